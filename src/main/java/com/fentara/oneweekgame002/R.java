@@ -268,6 +268,7 @@ public final class R {
         public static final int defaultmenu=0x7f0b0000;
     }
     public static final class raw {
+        public static final int ed_movie=0x7f060000;
         public static final int ending=0x7f060000;
     }
     public static final class string {

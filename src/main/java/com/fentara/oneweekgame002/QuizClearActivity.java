@@ -1,0 +1,5 @@
+package com.fentara.oneweekgame002;
+// SKELETON: replaced by the real class (signatures only, to let the tree compile meanwhile)
+import android.app.Activity;
+public class QuizClearActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.fentara.oneweekgame002.puzzle;
+// SKELETON: replaced by the real class (signatures only, to let the tree compile meanwhile)
+public class SkeletonPuzzleActivity extends PuzzleActivity {
+}
