@@ -517,6 +517,7 @@ public class GameManager {
 	public void initGameManager(Context ctx) {
 		// The application context is kept because this singleton outlives any single Activity.
 		mContext = ctx.getApplicationContext();
+		TweetPreferences.init(mContext);
 
 		mSavedTweets = new ArrayList<Integer>();
 		mBluePrintString = new ArrayList<String>();

@@ -1,6 +1,22 @@
 package com.fentara.oneweekgame002;
-// SKELETON: replaced by the real class (signatures only, to let the tree compile meanwhile)
+
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The default SharedPreferences file that PreferencesActivity writes and GameManager reads
+ * (disableSound, disableBGM, disableTweetBGM, soundLevel, bgmLevel).
+ */
 public class TweetPreferences {
-    public static SharedPreferences getDefaultSharedPreferences() { return null; }
+	private static Context sContext;
+
+	/** GameManager hands the application context on before it reads the settings. */
+	static void init(Context appContext) {
+		sContext = appContext;
+	}
+
+	public static SharedPreferences getDefaultSharedPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(sContext);
+	}
 }
