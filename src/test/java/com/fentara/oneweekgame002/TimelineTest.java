@@ -1,0 +1,292 @@
+package com.fentara.oneweekgame002;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.fentara.util.PrefUtil;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Timeline, tweet detail, profile, search and the tweet database behind them. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private GameManager gm;
+
+    /** A saved game on the given day, started just now, with a named player. */
+    private void startGame(int day) {
+        PrefUtil game = new PrefUtil("game");
+        game.putInt(ctx, "todayKey", day);
+        game.putLong(ctx, "todayDateKey", System.currentTimeMillis());
+        game.putString(ctx, "playerName", "Robin");
+        gm = GameTestSupport.initGame();
+    }
+
+    private void insert(int id, int author, long sent, String message) {
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("author_id", author);
+        v.put("message", message);
+        v.put("sent", sent);
+        ctx.getContentResolver().bulkInsert(TweetData.Tweets.CONTENT_URI, new ContentValues[] { v });
+    }
+
+    private long now() {
+        return Long.parseLong(gm.GetTimeString());
+    }
+
+    private static List<Long> ids(ListAdapter adapter) {
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.add(adapter.getItemId(i));
+        }
+        return ids;
+    }
+
+    private static View row(Activity list, long id) {
+        ListView lv = (ListView) list.findViewById(android.R.id.list);
+        ListAdapter adapter = lv.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == id) {
+                return adapter.getView(i, null, lv);
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int imageRes(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps the row of the given tweet and returns the activity it asked for. */
+    private static Intent tapRow(Activity list, long id) {
+        ListView lv = (ListView) list.findViewById(android.R.id.list);
+        ListAdapter adapter = lv.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == id) {
+                lv.performItemClick(lv.getChildAt(0), i, id);
+                return shadowOf(list).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private TweetListActivity openTimeline(Intent intent) {
+        TweetListActivity list = Robolectric.buildActivity(TweetListActivity.class, intent).setup().get();
+        GameTestSupport.settle();
+        return list;
+    }
+
+    @Test
+    public void timelineListsTweetsSentUpToNowNewestFirstAndReloads() {
+        startGame(2);
+        insert(2990, 3, now() + 10000, "An hour from now");
+        insert(3990, 3, 3000000, "Tomorrow");
+        TweetListActivity list = openTimeline(new Intent());
+
+        ListAdapter adapter = list.getListAdapter();
+        List<Long> ids = ids(adapter);
+        assertTrue(ids.containsAll(java.util.Arrays.asList(1001L, 1072L, 1080L, 2001L, 2033L, 2045L)));
+        assertFalse(ids.contains(2990L));
+        assertFalse(ids.contains(3990L));
+        long last = Long.MAX_VALUE;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            long sent = ((Cursor) adapter.getItem(i)).getLong(3);
+            assertTrue(sent <= last && sent <= now());
+            last = sent;
+        }
+
+        View row = row(list, 1001);
+        assertEquals(R.drawable.twitter01, imageRes(row, R.id.user_image));
+        assertEquals("Marcus", text(row, R.id.user_name));
+        assertEquals("Welcome to our town, Robin! Ask anyone if you get lost.", text(row, R.id.user_message));
+        assertEquals("25 Aug 12:00 am", text(row, R.id.tweet_sent));
+
+        insert(2991, 4, 2000000, "Just in");
+        list.findViewById(R.id.reload_btn).performClick();
+        assertTrue(ids(list.getListAdapter()).contains(2991L));
+    }
+
+    @Test
+    public void timelineLoadsTheNextPageAtTheEnd() {
+        startGame(1);
+        ContentValues[] many = new ContentValues[250];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = new ContentValues();
+            many[i].put("_id", 1100 + i);
+            many[i].put("author_id", i % 10);
+            many[i].put("message", "Tweet " + i);
+            many[i].put("sent", 1000000);
+        }
+        ctx.getContentResolver().bulkInsert(TweetData.Tweets.CONTENT_URI, many);
+        ActivityController<TweetListActivity> c = Robolectric.buildActivity(TweetListActivity.class).create().start().resume();
+        TweetListActivity list = c.get();
+        assertEquals(200, list.getListAdapter().getCount());
+
+        c.visible();
+        ListView lv = list.getListView();
+        lv.setSelection(199);
+        GameTestSupport.settle();
+        Cursor all = ctx.getContentResolver().query(TweetData.Tweets.CONTENT_URI, null, "sent <= ?",
+                new String[] { gm.GetTimeString() }, null);
+        assertTrue(all.getCount() > 250);
+        assertEquals(all.getCount(), list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void tweetDetailRemembersAndForgets() {
+        startGame(1);
+        Intent detail = tapRow(openTimeline(new Intent()), 1072);
+        assertEquals(TweetActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Uri.withAppendedPath(TweetData.Tweets.CONTENT_URI, "1072"), detail.getData());
+        TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class, detail).setup().get();
+        assertEquals("Alfred", text(tweet.getWindow().getDecorView(), R.id.user_name));
+        assertEquals(R.drawable.twitter07, imageRes(tweet.getWindow().getDecorView(), R.id.user_image));
+        assertTrue(text(tweet.getWindow().getDecorView(), R.id.user_message).startsWith("The paper in the guest room"));
+        assertEquals("25 Aug 12:00 am", text(tweet.getWindow().getDecorView(), R.id.tweet_sent));
+        View star = tweet.findViewById(R.id.star_image);
+        TextView remember = (TextView) tweet.findViewById(R.id.remember_btn);
+        assertEquals(View.INVISIBLE, star.getVisibility());
+
+        remember.performClick();
+        assertTrue(gm.isSavedTweet(1072));
+        assertEquals(View.VISIBLE, star.getVisibility());
+        assertEquals("Forget", remember.getText().toString());
+        assertEquals("Tweet remembered.", ShadowToast.getTextOfLatestToast());
+
+        remember.performClick();
+        assertFalse(gm.isSavedTweet(1072));
+        assertEquals(View.INVISIBLE, star.getVisibility());
+        assertEquals("Remember", remember.getText().toString());
+        assertEquals("Tweet forgotten.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authorOpensProfileWithOnlyTheirTweets() {
+        startGame(2);
+        TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class,
+                tapRow(openTimeline(new Intent()), 2033)).setup().get();
+        tweet.findViewById(R.id.user_area).performClick();
+        Intent profileIntent = shadowOf(tweet).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, profileIntent).setup().get();
+        View v = profile.getWindow().getDecorView();
+        assertEquals("Gordon", text(v, R.id.user_name));
+        assertEquals("Water plant engineer", text(v, R.id.user_occupation));
+        assertEquals("45 years old  Man", text(v, R.id.user_age));
+        assertEquals(R.drawable.twitter04, imageRes(v, R.id.user_image));
+        List<Long> ids = ids(profile.getListAdapter());
+        assertTrue(ids.contains(2001L) && ids.contains(2033L));
+        for (int i = 0; i < profile.getListAdapter().getCount(); i++) {
+            assertEquals(3, ((Cursor) profile.getListAdapter().getItem(i)).getInt(1));
+        }
+
+        // A tweet opened from the profile does not chain into another profile.
+        Intent fromProfile = tapRow(profile, 2033);
+        assertTrue(fromProfile.getBooleanExtra("fromProfile", false));
+    }
+
+    @Test
+    public void searchKeepsMatchingTweetsAndStoresTheQuery() throws Exception {
+        startGame(1);
+        ActivityController<TweetListActivity> c = Robolectric.buildActivity(TweetListActivity.class).setup();
+        GameTestSupport.settle();
+        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "STATION gate"));
+        ListAdapter adapter = c.get().getListAdapter();
+        assertEquals(java.util.Arrays.asList(1080L), ids(adapter));
+
+        Cursor suggestions = null;
+        for (int i = 0; i < 100; i++) {
+            suggestions = ctx.getContentResolver().query(
+                    Uri.parse("content://" + TimelineSearchSuggestionProvider.AUTHORITY + "/suggestions"),
+                    new String[] { "query" }, null, null, null);
+            if (suggestions.moveToFirst()) {
+                break;
+            }
+            suggestions.close();
+            Thread.sleep(20);
+        }
+        assertEquals("STATION gate", suggestions.getString(0));
+
+        // The query is matched literally: "_" is no wildcard.
+        Cursor underscore = ctx.getContentResolver().query(Uri.withAppendedPath(TweetData.Tweets.SEARCH_URI, "_"),
+                null, null, null, null);
+        assertEquals(0, underscore.getCount());
+    }
+
+    @Test
+    public void storyTweetIsStampedNowAndAddedOnce() {
+        startGame(1);
+        gm.addStoryTweet(101);
+        GameTestSupport.settle();
+        gm.addStoryTweet(101);
+        GameTestSupport.settle();
+        Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(TweetData.Tweets.CONTENT_URI, "1901"),
+                new String[] { "author_id", "sent" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        long sent = c.getLong(1);
+        assertEquals(1, sent / 1000000);
+        assertTrue(Math.abs(sent / 100 % 10000 - gm.getTimeNow100()) <= 1);
+        assertTrue(ids(openTimeline(new Intent()).getListAdapter()).contains(1901L));
+    }
+
+    @Test
+    public void userTimelineCountsAndDestroysOnTheCountUri() {
+        startGame(1);
+        UserTimeline timeline = new UserTimeline(ctx, 1);
+        assertTrue(timeline.loadTimeline());
+        assertTrue(timeline.getNewTweet());
+        Cursor visible = ctx.getContentResolver().query(TweetData.Tweets.CONTENT_URI, null, "sent <= ?",
+                new String[] { gm.GetTimeString() }, null);
+        assertEquals(visible.getCount(), timeline.newCount());
+        assertEquals(1, timeline.destroyStatus(1072));
+        assertEquals(0, timeline.destroyStatus(1072));
+        timeline.getNewTweet();
+        assertEquals(visible.getCount() - 1, timeline.newCount());
+    }
+
+    @Test
+    public void retryDeletesTodaysTweetsAndLoadsThemAgain() {
+        // Day 1 ended (its snapshot saved) and day 2 is being played.
+        startGame(1);
+        gm.saveDayPreferences(1);
+        GameTestSupport.settle();
+        startGame(2);
+        insert(2990, 3, 2000000, "Gone after retry");
+        insert(1990, 3, 1000000, "Kept after retry");
+        ctx.getContentResolver().delete(TweetData.Tweets.CONTENT_URI, "_id = ?", new String[] { "2033" });
+        gm.retryGameData();
+        GameTestSupport.settle();
+        List<Long> ids = ids(openTimeline(new Intent()).getListAdapter());
+        assertFalse(ids.contains(2990L));
+        assertTrue(ids.contains(1990L));
+        assertTrue(ids.contains(2033L));
+    }
+}
