@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
+import com.fentara.util.IabHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,5 +111,34 @@ public class HintPurchaseTest {
         assertEquals(0, gm.getHintRest());
         assertFalse(gm.isUsedHint(1031));
         assertNull(shadowOf(hint).getNextStartedActivity());
+    }
+
+    @Test
+    public void storeWithoutBillingSaysSo() {
+        gm.mHintRest = 0;
+        HintActivity hint = openHint(1030);
+        PaidBillingHelper store = PaidBillingHelper.install(hint);
+        store.purchaseResponse = IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+        button(hint, "mNextHintBtn").performClick();
+        answerYes(R.string.buy_candy);
+        store.finishPurchase(hint);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(hint.getString(R.string.billing_not_supported_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(0, gm.getHintRest());
+    }
+
+    @Test
+    public void ownedUnlockFoundAtStartUnlocksTheGame() {
+        gm.isPurchased = false;
+        gm.savePreferences();
+        GameTestSupport.settle();
+        ActivityController<StartActivity> title = Robolectric.buildActivity(StartActivity.class).setup();
+        PaidBillingHelper store = PaidBillingHelper.install(title.get());
+        store.owned.add("unlock");
+        title.pause().stop().restart().start().resume();
+        GameTestSupport.settle();
+        assertTrue(gm.isPurchased);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
+                .getBoolean("isPurchased", false));
     }
 }
