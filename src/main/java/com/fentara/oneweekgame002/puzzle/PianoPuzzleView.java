@@ -227,7 +227,7 @@ public class PianoPuzzleView extends PuzzleView {
 			// asset file.
 			m_soundPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			m_soundPlayer.prepare();
-			m_soundPlayer.setVolume(gm.mSoundLevel, gm.mSoundLevel );
+			m_soundPlayer.setVolume((float) gm.mSoundLevel / 100.0f, (float) gm.mSoundLevel / 100.0f);
 			m_soundPlayer.setLooping(false);
 			m_soundPlayer.start();
 		} catch (IllegalArgumentException e) {
