@@ -82,7 +82,7 @@ public final class ImageCache {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-	private static Bitmap loadBitmap(int K, int width, int height) {
+	static Bitmap loadBitmap(int K, int width, int height) {
 		Bitmap V = null;
 		String local = RT.cacheDir.concat("/").concat(
 				KeyEncoder.encode(Integer.toString(K).getBytes()));
