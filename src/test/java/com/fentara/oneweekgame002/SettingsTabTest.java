@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SettingsTabTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private GameManager gm;
+    private TabHostActivity tabs;
     private PreferencesActivity settings;
 
     @Before
@@ -46,8 +47,15 @@ public class SettingsTabTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         gm = GameTestSupport.initGame();
         gm.mPlayerName = "Kim";
-        settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        layOut(settings.getListView());
+        tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        GameTestSupport.settle();
+        settings = (PreferencesActivity) openTab(3);
+    }
+
+    private Activity openTab(int index) {
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+        GameTestSupport.settle();
+        return tabs.getCurrentActivity();
     }
 
     private static void layOut(View v) {
@@ -68,13 +76,16 @@ public class SettingsTabTest {
 
     private void click(String key) {
         ListView list = settings.getListView();
+        layOut(list);
         int i = position(key);
         list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
     }
 
     /** Taps the level's seek bar at the given fraction of its width; returns the level it shows. */
     private int tapLevel(String key, float fraction) {
-        SeekBar bar = settings.getListView().getChildAt(position(key)).findViewById(R.id.pref_seekbar);
+        ListView list = settings.getListView();
+        layOut(list);
+        SeekBar bar = list.getChildAt(position(key)).findViewById(R.id.pref_seekbar);
         float x = bar.getWidth() * fraction;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -109,23 +120,26 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void musicSettingsApplyToThePlayingMusic() {
-        gm.playBGM(settings, 1, false);
-        ShadowMediaPlayer music = lastPlayer();
+    public void musicSettingsApplyToTheTimelineMusic() {
+        ShadowMediaPlayer timelineMusic = lastPlayer();
+        assertEquals(ShadowMediaPlayer.State.STARTED, timelineMusic.getState());
         int level = tapLevel("bgmLevel", 0.6f);
         assertEquals(level, prefs().getInt("bgmLevel", -1));
-        assertEquals(level / 100f, music.getLeftVolume(), 0.001f);
+        assertEquals(level / 100f, timelineMusic.getLeftVolume(), 0.001f);
 
         click("disableBGM");
         assertTrue(prefs().getBoolean("disableBGM", false));
-        assertEquals(ShadowMediaPlayer.State.END, music.getState());
+        assertEquals(ShadowMediaPlayer.State.END, timelineMusic.getState());
         int before = players.size();
-        gm.playBGM(settings, 1, false);
+        openTab(0);
         assertEquals(before, players.size());
 
+        openTab(3);
         click("disableBGM");
         click("disableTweetBGM");
-        assertTrue(gm.disableBGMonTsubuyaki);
+        assertTrue(prefs().getBoolean("disableTweetBGM", false));
+        openTab(0);
+        assertEquals(before, players.size());
     }
 
     @Test
