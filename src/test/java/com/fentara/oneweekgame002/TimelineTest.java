@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -288,5 +289,32 @@ public class TimelineTest {
         assertFalse(ids.contains(2990L));
         assertTrue(ids.contains(1990L));
         assertTrue(ids.contains(2033L));
+    }
+
+    @Test
+    public void savedTabListsSavedTweetsSentSoFarAndForgetsTheSelectedOne() {
+        startGame(1);
+        insert(1995, 2, now() + 10000, "Not sent yet");
+        gm.saveTweet(1072);
+        gm.saveTweet(1080);
+        gm.saveTweet(1995);
+        GameTestSupport.settle();
+        RecordListActivity saved = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        ListView lv = saved.getListView();
+        assertEquals(new java.util.HashSet<Long>(java.util.Arrays.asList(1072L, 1080L)),
+                new java.util.HashSet<Long>(ids(lv.getAdapter())));
+        View forget = saved.findViewById(R.id.forget_btn);
+
+        int pos = ids(lv.getAdapter()).indexOf(1072L);
+        lv.performItemClick(lv.getChildAt(pos), pos, 1072);
+        assertTrue(forget.isEnabled() && saved.findViewById(R.id.remember_btn).isEnabled());
+        GradientDrawable shown = (GradientDrawable) lv.getChildAt(pos).getBackground().getCurrent();
+        assertEquals(0xFF90CAF9, shown.getColor().getDefaultColor());
+
+        forget.performClick();
+        assertFalse(gm.isSavedTweet(1072));
+        assertEquals("Tweet forgotten.", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList(1080L), ids(saved.getListAdapter()));
+        assertFalse(forget.isEnabled());
     }
 }
