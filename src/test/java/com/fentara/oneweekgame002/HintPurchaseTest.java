@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
+import com.fentara.oneweekgame002.scene.Scene01_5;
+import com.fentara.oneweekgame002.scene.SceneActivity;
 import com.fentara.util.IabHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Hints paid with candies, and candies bought through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HintPurchaseTest {
     private GameManager gm;
+    private MapActivity map;
+    private CandyView candyView;
 
     @Before
     public void setUp() {
@@ -55,11 +60,74 @@ public class HintPurchaseTest {
         Context c = RuntimeEnvironment.getApplication();
         assertEquals(c.getString(messageId), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog posts the click to the main looper; what it saves runs on a thread after.
+        ShadowLooper.idleMainLooper();
         GameTestSupport.settle();
     }
 
     private static int savedHintRest() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("hintRestKey", -1);
+    }
+
+    /** Day 1, Scene01_5 inside the map, its hint (1020) offered and no story running. */
+    private SceneActivity openGuestRoomScene() {
+        gm.gameState1.add(GameManager.GameState1.enterGuestroom);
+        gm.gameState1.add(GameManager.GameState1.enterRoom1);
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        map.openScene(Scene01_5.class);
+        GameTestSupport.settle();
+        candyView = map.findViewById(R.id.candyview);
+        assertEquals(View.VISIBLE, candyView.getVisibility());
+        return (SceneActivity) map.getLocalActivityManager().getActivity("Scene");
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void sceneCandyButtonSpendsOneCandyOnAHintOnlyOnce() {
+        openGuestRoomScene();
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.use_candy);
+        assertEquals("4", candyView.mTextView.getText().toString());
+        assertEquals(4, savedHintRest());
+        Intent shown = nextStarted();
+        assertEquals(1020, shown.getIntExtra("id", 0));
+        assertEquals(gm.getHintMessage(1020).message, openHint(shown).mHintText.getText().toString());
+
+        ShadowAlertDialog.reset();
+        candyView.mCandyButton.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1020, nextStarted().getIntExtra("id", 0));
+        assertEquals(4, gm.getHintRest());
+    }
+
+    @Test
+    public void sceneWithoutCandiesOffersToBuyAndTheStandInLeavesThemAtZero() {
+        gm.mHintRest = 0;
+        openGuestRoomScene();
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        assertNotNull(gm.mPurchaseManager.mBillingHelper);
+        assertEquals("0", candyView.mTextView.getText().toString());
+        assertEquals(0, gm.getHintRest());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void paidCandiesAddFiveThroughTheMapsActivityResult() {
+        gm.mHintRest = 0;
+        openGuestRoomScene();
+        PaidBillingHelper store = PaidBillingHelper.install(map);
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        assertTrue(store.purchasePending());
+        store.finishPurchase(map);
+        GameTestSupport.settle();
+        assertEquals("5", candyView.mTextView.getText().toString());
+        assertEquals(5, savedHintRest());
+        assertTrue(store.owned.isEmpty());
     }
 
     @Test
@@ -99,18 +167,6 @@ public class HintPurchaseTest {
         HintActivity only = openHint(1060);
         assertEquals(View.INVISIBLE, button(only, "mNextHintBtn").getVisibility());
         assertTrue(openHint(1999).isFinishing());
-    }
-
-    @Test
-    public void noCandiesLeftBuyingFromTheStandInLeavesCountUnchanged() {
-        gm.mHintRest = 0;
-        HintActivity hint = openHint(1030);
-        button(hint, "mNextHintBtn").performClick();
-        answerYes(R.string.buy_candy);
-        assertNotNull(gm.mPurchaseManager.mBillingHelper);
-        assertEquals(0, gm.getHintRest());
-        assertFalse(gm.isUsedHint(1031));
-        assertNull(shadowOf(hint).getNextStartedActivity());
     }
 
     @Test
