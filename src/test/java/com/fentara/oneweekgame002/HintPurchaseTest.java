@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import com.fentara.oneweekgame002.puzzle.DoorDiningActivity;
 import com.fentara.oneweekgame002.scene.Scene01_5;
-import com.fentara.oneweekgame002.scene.SceneActivity;
 import com.fentara.util.IabHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HintPurchaseTest {
     private GameManager gm;
+    private ActivityController<MapActivity> mapHost;
     private MapActivity map;
     private CandyView candyView;
 
@@ -70,15 +73,15 @@ public class HintPurchaseTest {
     }
 
     /** Day 1, Scene01_5 inside the map, its hint (1020) offered and no story running. */
-    private SceneActivity openGuestRoomScene() {
+    private void openGuestRoomScene() {
         gm.gameState1.add(GameManager.GameState1.enterGuestroom);
         gm.gameState1.add(GameManager.GameState1.enterRoom1);
-        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        mapHost = Robolectric.buildActivity(MapActivity.class).setup();
+        map = mapHost.get();
         map.openScene(Scene01_5.class);
         GameTestSupport.settle();
         candyView = map.findViewById(R.id.candyview);
         assertEquals(View.VISIBLE, candyView.getVisibility());
-        return (SceneActivity) map.getLocalActivityManager().getActivity("Scene");
     }
 
     private static Intent nextStarted() {
@@ -196,5 +199,61 @@ public class HintPurchaseTest {
         assertTrue(gm.isPurchased);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
                 .getBoolean("isPurchased", false));
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        GameTestSupport.settle();
+    }
+
+    @Test
+    public void dayClearUnlockStaysLockedUnpaidAndShowsOkOncePaid() {
+        gm.isPurchased = false;
+        openGuestRoomScene();
+        ActivityController<DayClearActivity> shown = Robolectric.buildActivity(DayClearActivity.class).setup();
+        DayClearActivity clear = shown.get();
+        View ok = clear.findViewById(R.id.okbtn);
+        View buy = clear.findViewById(R.id.purchasebtn);
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        tap(buy);
+        assertFalse(gm.isPurchased);
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        assertEquals(View.VISIBLE, buy.getVisibility());
+
+        PaidBillingHelper store = PaidBillingHelper.install(clear);
+        tap(buy);
+        // The store's screen pauses this one; meanwhile the scene that opened it stops and goes.
+        shown.pause();
+        mapHost.pause().stop().destroy();
+        store.finishPurchase(clear);
+        shown.resume();
+        GameTestSupport.settle();
+        assertTrue(gm.isPurchased);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
+                .getBoolean("isPurchased", false));
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals(View.INVISIBLE, buy.getVisibility());
+    }
+
+    @Test
+    public void puzzleAndTitleHandTheirResultsToTheBillingHelper() {
+        gm.mHintRest = 0;
+        DoorDiningActivity puzzle = Robolectric.buildActivity(DoorDiningActivity.class).setup().get();
+        puzzle.onWindowFocusChanged(true);
+        CandyView candies = puzzle.findViewById(R.id.candyview);
+        PaidBillingHelper store = PaidBillingHelper.install(puzzle);
+        candies.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        store.finishPurchase(puzzle);
+        GameTestSupport.settle();
+        assertEquals("5", candies.mTextView.getText().toString());
+
+        gm.isPurchased = false;
+        StartActivity title = Robolectric.buildActivity(StartActivity.class).setup().get();
+        gm.mPurchaseManager.requestPurchaseUnlock(title, title);
+        store.finishPurchase(title);
+        assertTrue(gm.isPurchased);
     }
 }
