@@ -11,8 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import com.fentara.oneweekgame002.puzzle.DoorDiningActivity;
+import com.fentara.oneweekgame002.scene.Scene01_5;
 import com.fentara.util.IabHelper;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Hints paid with candies, and candies bought through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HintPurchaseTest {
     private GameManager gm;
+    private ActivityController<MapActivity> mapHost;
+    private MapActivity map;
+    private CandyView candyView;
 
     @Before
     public void setUp() {
@@ -55,11 +63,74 @@ public class HintPurchaseTest {
         Context c = RuntimeEnvironment.getApplication();
         assertEquals(c.getString(messageId), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog posts the click to the main looper; what it saves runs on a thread after.
+        ShadowLooper.idleMainLooper();
         GameTestSupport.settle();
     }
 
     private static int savedHintRest() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("hintRestKey", -1);
+    }
+
+    /** Day 1, Scene01_5 inside the map, its hint (1020) offered and no story running. */
+    private void openGuestRoomScene() {
+        gm.gameState1.add(GameManager.GameState1.enterGuestroom);
+        gm.gameState1.add(GameManager.GameState1.enterRoom1);
+        mapHost = Robolectric.buildActivity(MapActivity.class).setup();
+        map = mapHost.get();
+        map.openScene(Scene01_5.class);
+        GameTestSupport.settle();
+        candyView = map.findViewById(R.id.candyview);
+        assertEquals(View.VISIBLE, candyView.getVisibility());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void sceneCandyButtonSpendsOneCandyOnAHintOnlyOnce() {
+        openGuestRoomScene();
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.use_candy);
+        assertEquals("4", candyView.mTextView.getText().toString());
+        assertEquals(4, savedHintRest());
+        Intent shown = nextStarted();
+        assertEquals(1020, shown.getIntExtra("id", 0));
+        assertEquals(gm.getHintMessage(1020).message, openHint(shown).mHintText.getText().toString());
+
+        ShadowAlertDialog.reset();
+        candyView.mCandyButton.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1020, nextStarted().getIntExtra("id", 0));
+        assertEquals(4, gm.getHintRest());
+    }
+
+    @Test
+    public void sceneWithoutCandiesOffersToBuyAndTheStandInLeavesThemAtZero() {
+        gm.mHintRest = 0;
+        openGuestRoomScene();
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        assertNotNull(gm.mPurchaseManager.mBillingHelper);
+        assertEquals("0", candyView.mTextView.getText().toString());
+        assertEquals(0, gm.getHintRest());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void paidCandiesAddFiveThroughTheMapsActivityResult() {
+        gm.mHintRest = 0;
+        openGuestRoomScene();
+        PaidBillingHelper store = PaidBillingHelper.install(map);
+        candyView.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        assertTrue(store.purchasePending());
+        store.finishPurchase(map);
+        GameTestSupport.settle();
+        assertEquals("5", candyView.mTextView.getText().toString());
+        assertEquals(5, savedHintRest());
+        assertTrue(store.owned.isEmpty());
     }
 
     @Test
@@ -102,18 +173,6 @@ public class HintPurchaseTest {
     }
 
     @Test
-    public void noCandiesLeftBuyingFromTheStandInLeavesCountUnchanged() {
-        gm.mHintRest = 0;
-        HintActivity hint = openHint(1030);
-        button(hint, "mNextHintBtn").performClick();
-        answerYes(R.string.buy_candy);
-        assertNotNull(gm.mPurchaseManager.mBillingHelper);
-        assertEquals(0, gm.getHintRest());
-        assertFalse(gm.isUsedHint(1031));
-        assertNull(shadowOf(hint).getNextStartedActivity());
-    }
-
-    @Test
     public void storeWithoutBillingSaysSo() {
         gm.mHintRest = 0;
         HintActivity hint = openHint(1030);
@@ -140,5 +199,61 @@ public class HintPurchaseTest {
         assertTrue(gm.isPurchased);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
                 .getBoolean("isPurchased", false));
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        GameTestSupport.settle();
+    }
+
+    @Test
+    public void dayClearUnlockStaysLockedUnpaidAndShowsOkOncePaid() {
+        gm.isPurchased = false;
+        openGuestRoomScene();
+        ActivityController<DayClearActivity> shown = Robolectric.buildActivity(DayClearActivity.class).setup();
+        DayClearActivity clear = shown.get();
+        View ok = clear.findViewById(R.id.okbtn);
+        View buy = clear.findViewById(R.id.purchasebtn);
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        tap(buy);
+        assertFalse(gm.isPurchased);
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        assertEquals(View.VISIBLE, buy.getVisibility());
+
+        PaidBillingHelper store = PaidBillingHelper.install(clear);
+        tap(buy);
+        // The store's screen pauses this one; meanwhile the scene that opened it stops and goes.
+        shown.pause();
+        mapHost.pause().stop().destroy();
+        store.finishPurchase(clear);
+        shown.resume();
+        GameTestSupport.settle();
+        assertTrue(gm.isPurchased);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)
+                .getBoolean("isPurchased", false));
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals(View.INVISIBLE, buy.getVisibility());
+    }
+
+    @Test
+    public void puzzleAndTitleHandTheirResultsToTheBillingHelper() {
+        gm.mHintRest = 0;
+        DoorDiningActivity puzzle = Robolectric.buildActivity(DoorDiningActivity.class).setup().get();
+        puzzle.onWindowFocusChanged(true);
+        CandyView candies = puzzle.findViewById(R.id.candyview);
+        PaidBillingHelper store = PaidBillingHelper.install(puzzle);
+        candies.mCandyButton.performClick();
+        answerYes(R.string.buy_candy);
+        store.finishPurchase(puzzle);
+        GameTestSupport.settle();
+        assertEquals("5", candies.mTextView.getText().toString());
+
+        gm.isPurchased = false;
+        StartActivity title = Robolectric.buildActivity(StartActivity.class).setup().get();
+        gm.mPurchaseManager.requestPurchaseUnlock(title, title);
+        store.finishPurchase(title);
+        assertTrue(gm.isPurchased);
     }
 }
