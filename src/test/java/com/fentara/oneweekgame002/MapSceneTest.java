@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.fentara.oneweekgame002.GameManager.ItemState;
 import com.fentara.oneweekgame002.puzzle.AttacheCaseActivity;
@@ -37,6 +39,7 @@ import com.fentara.oneweekgame002.scene.Scene06_1;
 import com.fentara.oneweekgame002.scene.SceneActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -50,11 +53,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The map tab and the scenes it embeds (MapActivity started as the map tab starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class MapSceneTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private MapActivity map;
 
     /** Top-left map pixels of points 1-12 (point/PointNN.getMapPoint). */
@@ -68,10 +72,10 @@ public class MapSceneTest {
         return GameTestSupport.initGame();
     }
 
-    private MapActivity startMap() {
+    /** The map tab shown and focused. */
+    private void startMap() {
         map = Robolectric.buildActivity(MapActivity.class).setup().windowFocusChanged(true).get();
         idle();
-        return map;
     }
 
     private static void idle() {
@@ -125,8 +129,26 @@ public class MapSceneTest {
     }
 
     private String nextStarted() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(app).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** A tap on the message frame (SceneActivity.MESSAGEFRAME_ID). */
+    private void tapMessage() {
+        touch(scene().mainLayout.findViewById(1000), MotionEvent.ACTION_DOWN, 10, 10);
+        idle();
+    }
+
+    /** The texts the scene shows: the speaker's name plate when there is one, then the line. */
+    private List<String> sceneTexts() {
+        List<String> texts = new ArrayList<>();
+        RelativeLayout layout = scene().mainLayout;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof TextView) {
+                texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     private void pressBack() {
@@ -169,7 +191,6 @@ public class MapSceneTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.back_btn).getVisibility());
 
         // the scene opened last reopens on the next first focus of the map tab
-        MapActivity first = map;
         startMap();
         assertTrue(scene() instanceof Scene03_0);
 
@@ -178,18 +199,17 @@ public class MapSceneTest {
         MapView again = (MapView) mapLayout().getChildAt(0);
         assertEquals(x0 + 50, again.getScrollX());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.back_btn).getVisibility());
-        assertTrue(first != map);
     }
 
     @Test
     public void aDoorOpensTheSceneItNamesAndBackOpensTheParent() {
         startGame(2);
         startMap();
-        tapMap(MARKERS[0][0] + 40, MARKERS[0][1] + 40);                 // point 1: the mansion
+        tapMap(MARKERS[0][0] + 40, MARKERS[0][1] + 40);   // point 1: the mansion
         assertTrue(scene() instanceof Scene01_0);
-        tapScene(400, 600);                          // its door
+        tapScene(400, 600);                                  // its door
         assertTrue(scene() instanceof Scene01_1);
-        tapScene(280, 200);                          // the hall's upper-left door
+        tapScene(280, 200);                                  // the hall's upper-left door
         assertTrue(scene() instanceof Scene01_5);
 
         pressBack();
@@ -198,6 +218,45 @@ public class MapSceneTest {
         assertTrue(scene() instanceof Scene01_0);
         pressBack();
         assertTrue(mapLayout().getChildAt(0) instanceof MapView);
+    }
+
+    @Test
+    public void aConversationShowsLineByLineAndItsCommandsRun() {
+        GameManager gm = startGame(1);
+        gm.gameState1.addAll(EnumSet.of(GameManager.GameState1.meetLeroy, GameManager.GameState1.enterShopping,
+                GameManager.GameState1.enterGuestroom, GameManager.GameState1.enterRoom1));
+        gm.itemState.add(ItemState.cookie);
+        startMap();
+        tapMap(MARKERS[11][0] + 40, MARKERS[11][1] + 40);   // the shop
+        for (int i = 0; i < 10 && scene().isStory(); i++) {
+            tapMessage();                                    // the shopkeeper's greeting of the hour, if any
+        }
+
+        chooseItem(0);                                       // the cookie: story 10904
+        assertEquals(Arrays.asList("Madge", "A cookie! Thank you."), sceneTexts());
+        assertNotNull(ReflectionHelpers.getField(scene(), "m_UserImageView"));
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.back_btn).getVisibility());
+        assertFalse(map.findViewById(R.id.item_btn).isEnabled());
+
+        tapMessage();                                        // #DELITEM 1, then the next line
+        assertEquals(Arrays.asList("Madge", "Here is the rope I promised."), sceneTexts());
+        assertFalse(gm.itemState.contains(ItemState.cookie));
+
+        tapMessage();                                        // #GETITEM 0 ends the story
+        assertEquals("You got: Rope", ShadowToast.getTextOfLatestToast());
+        assertTrue(gm.itemState.contains(ItemState.Rope));
+        assertFalse(scene().isStory());
+        assertTrue(gm.gameState1.contains(GameManager.GameState1.clearCookie));   // Scene12_0.onEndStory
+        assertEquals(View.VISIBLE, map.findViewById(R.id.back_btn).getVisibility());
+        assertTrue(map.findViewById(R.id.item_btn).isEnabled());
+
+        openScene(Scene01_5.class);                          // as the hall's door opens it
+        tapScene(500, 400);                                  // the notice: story 10405
+        assertNotNull(scene().m_itemImageView);              // #SHOWPICTURE 2
+        assertEquals(Arrays.asList("A notice written in a strange code."), sceneTexts());   // narration: no name
+        tapMessage();
+        assertFalse(scene().isStory());
+        assertNull(scene().m_itemImageView);
     }
 
     @Test
@@ -237,7 +296,7 @@ public class MapSceneTest {
         openScene(Scene06_1.class);
 
         chooseItem(1);                               // circuit board in the water plant, day 5
-        Intent circuit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent circuit = shadowOf(app).getNextStartedActivity();
         assertEquals(CircuitBlockActivity.class.getName(), circuit.getComponent().getClassName());
         assertEquals(2, circuit.getIntExtra("stage", -1));
         chooseItem(2);                               // the map puzzle is day 3's
@@ -250,7 +309,7 @@ public class MapSceneTest {
         GameManager gm = startGame(1);
         gm.gameState1.add(GameManager.GameState1.meetLeroy);
         startMap();
-        tapMap(MARKERS[0][0] + 40, MARKERS[0][1] + 40);                 // the mansion: its arrival story starts
+        tapMap(MARKERS[0][0] + 40, MARKERS[0][1] + 40);   // the mansion: its arrival story starts
         assertTrue(scene().isStory());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.back_btn).getVisibility());
 
