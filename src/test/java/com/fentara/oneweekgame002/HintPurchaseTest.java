@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ImageButton;
 import com.fentara.oneweekgame002.puzzle.DoorDiningActivity;
 import com.fentara.oneweekgame002.scene.Scene01_5;
@@ -254,6 +256,27 @@ public class HintPurchaseTest {
         StartActivity title = Robolectric.buildActivity(StartActivity.class).setup().get();
         gm.mPurchaseManager.requestPurchaseUnlock(title, title);
         store.finishPurchase(title);
+        assertTrue(gm.isPurchased);
+    }
+
+    @Test
+    public void settingsUnlockEntryStaysLockedUnpaidAndUnlocksWhenPaid() {
+        gm.isPurchased = false;
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ListView list = settings.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        int entry = 0;
+        while (!"purchase".equals(((Preference) list.getAdapter().getItem(entry)).getKey())) {
+            entry++;
+        }
+        list.performItemClick(list.getChildAt(entry), entry, list.getAdapter().getItemId(entry));
+        assertFalse(gm.isPurchased);
+
+        PaidBillingHelper store = PaidBillingHelper.install(settings);
+        list.performItemClick(list.getChildAt(entry), entry, list.getAdapter().getItemId(entry));
+        store.finishPurchase(settings);
         assertTrue(gm.isPurchased);
     }
 }
