@@ -50,6 +50,14 @@ public class PlasterPuzzleActivity extends PuzzleActivity {
         mainLayout.addView(m_puzzleView);
 
 	}
+	/**
+	 * Forwarded so the view rebuilds its lines and checks for a clear only after a turn finishes.
+	 */
+	@Override
+	public void onEndAnimation() {
+		m_puzzleView.onEndAnimation();
+	}
+
 	@Override
 	public void onClear() {
 		GameManager gm = GameManager.getInstance();

@@ -454,12 +454,19 @@ public class PlasterPuzzleView extends PuzzleView {
 
 			GameManager gm = GameManager.getInstance();
 			gm.playSound(mParent, 19);
-			makeLines();
-			
-			// Clears only when exactly five lines exist after the rebuild.
-			if(m_lines != null && m_lines.size() == 5) {
-				mParent.onClear();
-			}
+		}
+	}
+
+	/**
+	 * Called once a turn has ended, so the lines follow the statues' new angles.
+	 */
+	public void onEndAnimation()
+	{
+		makeLines();
+		
+		// Clears only when exactly five lines exist after the rebuild.
+		if(m_lines != null && m_lines.size() == 5) {
+			mParent.onClear();
 		}
 	}
 }
