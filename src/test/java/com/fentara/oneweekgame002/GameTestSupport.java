@@ -1,15 +1,22 @@
 package com.fentara.oneweekgame002;
 
+import java.util.HashSet;
+import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared test helpers: the game's singleton and its background threads. */
 public final class GameTestSupport {
+    /** Worker threads of earlier tests (their environment is gone, some never end): not waited for. */
+    private static final Set<Thread> earlier = new HashSet<>();
+
     private GameTestSupport() {
     }
 
     /** Initialises the GameManager singleton the way SplashScreenActivity does, then settles. */
     public static GameManager initGame() {
+        earlier.removeIf(t -> !t.isAlive());
+        earlier.addAll(Thread.getAllStackTraces().keySet());
         GameManager gm = GameManager.getInstance();
         gm.initGameManager(RuntimeEnvironment.getApplication());
         settle();
@@ -37,7 +44,7 @@ public final class GameTestSupport {
 
     private static boolean workersAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("Thread-") && t != Thread.currentThread()) {
+            if (t.isAlive() && t.getName().startsWith("Thread-") && !earlier.contains(t)) {
                 return true;
             }
         }
