@@ -18,8 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.fentara.oneweekgame002.scene.Scene01_0;
 import com.fentara.util.PrefUtil;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Timeline, tweet detail, profile, search and the tweet database behind them. */
@@ -37,6 +41,7 @@ public class TimelineTest {
 
     /** A saved game on the given day, started just now, with a named player. */
     private void startGame(int day) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         PrefUtil game = new PrefUtil("game");
         game.putInt(ctx, "todayKey", day);
         game.putLong(ctx, "todayDateKey", System.currentTimeMillis());
@@ -90,17 +95,29 @@ public class TimelineTest {
         ListAdapter adapter = lv.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemId(i) == id) {
-                lv.performItemClick(lv.getChildAt(0), i, id);
+                lv.performItemClick(null, i, id);
                 return shadowOf(list).getNextStartedActivity();
             }
         }
         throw new AssertionError("no row " + id);
     }
 
-    private TweetListActivity openTimeline(Intent intent) {
-        TweetListActivity list = Robolectric.buildActivity(TweetListActivity.class, intent).setup().get();
+    /** The tab screen as the player reaches it; tab 0 (the timeline) is shown. */
+    private TabHostActivity openTabs() {
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         GameTestSupport.settle();
-        return list;
+        return tabs;
+    }
+
+    /** The activity of the tab with the given index, after switching to it. */
+    private static <T extends Activity> T tab(TabHostActivity tabs, int index, Class<T> cls) {
+        tabs.getTabHost().setCurrentTab(index);
+        GameTestSupport.settle();
+        return cls.cast(tabs.getLocalActivityManager().getActivity(tabs.getTabHost().getCurrentTabTag()));
+    }
+
+    private TweetListActivity openTimeline() {
+        return tab(openTabs(), 0, TweetListActivity.class);
     }
 
     @Test
@@ -108,11 +125,11 @@ public class TimelineTest {
         startGame(2);
         insert(2990, 3, now() + 10000, "An hour from now");
         insert(3990, 3, 3000000, "Tomorrow");
-        TweetListActivity list = openTimeline(new Intent());
+        TweetListActivity list = openTimeline();
 
         ListAdapter adapter = list.getListAdapter();
         List<Long> ids = ids(adapter);
-        assertTrue(ids.containsAll(java.util.Arrays.asList(1001L, 1072L, 1080L, 2001L, 2033L, 2045L)));
+        assertTrue(ids.containsAll(Arrays.asList(1001L, 1072L, 1080L, 2001L, 2033L, 2045L)));
         assertFalse(ids.contains(2990L));
         assertFalse(ids.contains(3990L));
         long last = Long.MAX_VALUE;
@@ -162,7 +179,7 @@ public class TimelineTest {
     @Test
     public void tweetDetailRemembersAndForgets() {
         startGame(1);
-        Intent detail = tapRow(openTimeline(new Intent()), 1072);
+        Intent detail = tapRow(openTimeline(), 1072);
         assertEquals(TweetActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Uri.withAppendedPath(TweetData.Tweets.CONTENT_URI, "1072"), detail.getData());
         TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class, detail).setup().get();
@@ -191,7 +208,7 @@ public class TimelineTest {
     public void authorOpensProfileWithOnlyTheirTweets() {
         startGame(2);
         TweetActivity tweet = Robolectric.buildActivity(TweetActivity.class,
-                tapRow(openTimeline(new Intent()), 2033)).setup().get();
+                tapRow(openTimeline(), 2033)).setup().get();
         tweet.findViewById(R.id.user_area).performClick();
         Intent profileIntent = shadowOf(tweet).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
@@ -215,11 +232,13 @@ public class TimelineTest {
     @Test
     public void searchKeepsMatchingTweetsAndStoresTheQuery() throws Exception {
         startGame(1);
-        ActivityController<TweetListActivity> c = Robolectric.buildActivity(TweetListActivity.class).setup();
+        // The search box opens a result list of its own; a second search there comes as a new intent.
+        ActivityController<TweetListActivity> c = Robolectric.buildActivity(TweetListActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "STATION gate")).setup();
         GameTestSupport.settle();
-        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "STATION gate"));
-        ListAdapter adapter = c.get().getListAdapter();
-        assertEquals(java.util.Arrays.asList(1080L), ids(adapter));
+        assertEquals(Arrays.asList(1080L), ids(c.get().getListAdapter()));
+        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "guest room"));
+        assertEquals(Arrays.asList(1072L), ids(c.get().getListAdapter()));
 
         Cursor suggestions = null;
         for (int i = 0; i < 100; i++) {
@@ -232,7 +251,11 @@ public class TimelineTest {
             suggestions.close();
             Thread.sleep(20);
         }
-        assertEquals("STATION gate", suggestions.getString(0));
+        List<String> stored = new ArrayList<String>();
+        do {
+            stored.add(suggestions.getString(0));
+        } while (suggestions.moveToNext());
+        assertTrue(stored.contains("STATION gate"));
 
         // The query is matched literally: "_" is no wildcard.
         Cursor underscore = ctx.getContentResolver().query(Uri.withAppendedPath(TweetData.Tweets.SEARCH_URI, "_"),
@@ -243,10 +266,12 @@ public class TimelineTest {
     @Test
     public void storyTweetIsStampedNowAndAddedOnce() {
         startGame(1);
+        int before = gm.getTimeNow100();
         gm.addStoryTweet(101);
         GameTestSupport.settle();
         gm.addStoryTweet(101);
         GameTestSupport.settle();
+        int after = gm.getTimeNow100();
         Cursor c = ctx.getContentResolver().query(Uri.withAppendedPath(TweetData.Tweets.CONTENT_URI, "1901"),
                 new String[] { "author_id", "sent" }, null, null, null);
         assertEquals(1, c.getCount());
@@ -254,8 +279,8 @@ public class TimelineTest {
         assertEquals(1, c.getInt(0));
         long sent = c.getLong(1);
         assertEquals(1, sent / 1000000);
-        assertTrue(Math.abs(sent / 100 % 10000 - gm.getTimeNow100()) <= 1);
-        assertTrue(ids(openTimeline(new Intent()).getListAdapter()).contains(1901L));
+        assertTrue(before <= sent / 100 % 10000 && sent / 100 % 10000 <= after);
+        assertTrue(ids(openTimeline().getListAdapter()).contains(1901L));
     }
 
     @Test
@@ -285,28 +310,31 @@ public class TimelineTest {
         ctx.getContentResolver().delete(TweetData.Tweets.CONTENT_URI, "_id = ?", new String[] { "2033" });
         gm.retryGameData();
         GameTestSupport.settle();
-        List<Long> ids = ids(openTimeline(new Intent()).getListAdapter());
+        List<Long> ids = ids(openTimeline().getListAdapter());
         assertFalse(ids.contains(2990L));
         assertTrue(ids.contains(1990L));
         assertTrue(ids.contains(2033L));
     }
 
     @Test
-    public void savedTabListsSavedTweetsSentSoFarAndForgetsTheSelectedOne() {
+    public void savedTabForgetsTheSelectedTweetAndHandsAnotherToTheMap() {
         startGame(1);
         insert(1995, 2, now() + 10000, "Not sent yet");
         gm.saveTweet(1072);
         gm.saveTweet(1080);
         gm.saveTweet(1995);
+        gm.saveLastView(Scene01_0.class);
         GameTestSupport.settle();
-        RecordListActivity saved = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        TabHostActivity tabs = openTabs();
+        tab(tabs, 2, MapActivity.class);
+        RecordListActivity saved = tab(tabs, 1, RecordListActivity.class);
         ListView lv = saved.getListView();
-        assertEquals(new java.util.HashSet<Long>(java.util.Arrays.asList(1072L, 1080L)),
-                new java.util.HashSet<Long>(ids(lv.getAdapter())));
-        View forget = saved.findViewById(R.id.forget_btn);
+        assertEquals(new HashSet<Long>(Arrays.asList(1072L, 1080L)),
+                new HashSet<Long>(ids(lv.getAdapter())));
 
         int pos = ids(lv.getAdapter()).indexOf(1072L);
         lv.performItemClick(lv.getChildAt(pos), pos, 1072);
+        View forget = saved.findViewById(R.id.forget_btn);
         assertTrue(forget.isEnabled() && saved.findViewById(R.id.remember_btn).isEnabled());
         GradientDrawable shown = (GradientDrawable) lv.getChildAt(pos).getBackground().getCurrent();
         assertEquals(0xFF90CAF9, shown.getColor().getDefaultColor());
@@ -314,7 +342,14 @@ public class TimelineTest {
         forget.performClick();
         assertFalse(gm.isSavedTweet(1072));
         assertEquals("Tweet forgotten.", ShadowToast.getTextOfLatestToast());
-        assertEquals(java.util.Arrays.asList(1080L), ids(saved.getListAdapter()));
+        assertEquals(Arrays.asList(1080L), ids(saved.getListAdapter()));
         assertFalse(forget.isEnabled());
+
+        // The map tab shows a scene, which takes the remembered tweet when it comes back.
+        GameTestSupport.settle();
+        lv.performItemClick(lv.getChildAt(0), 0, 1080);
+        saved.findViewById(R.id.remember_btn).performClick();
+        assertEquals(2, tabs.getTabHost().getCurrentTab());
+        assertEquals(1080, gm.mUseTweedID);
     }
 }
