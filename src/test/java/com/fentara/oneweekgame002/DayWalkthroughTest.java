@@ -266,6 +266,8 @@ public class DayWalkthroughTest {
         d.visit(Scene08_0.class);                  // Worren's two messages: the last circuit block
         assertTrue(gm.itemState.contains(ItemState.circuitBlock5));
         assertTrue(d.backShown());
+        d.visit(Scene08_0.class);                  // with the block held the first message ends alone
+        assertTrue(d.backShown());
 
         d.visit(Scene01_0.class);
         d.tapTalk(400, 600);

@@ -1745,6 +1745,8 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                     }else if(mPart != -1) {
                         int nPart = mPart;
                         mPart = -1;
+                        showBackButton();
+                        enableItemButton();
                         onEndMessage(nCurrentUser, nPart);
                     }
                     return false;
