@@ -24,10 +24,11 @@ public final class GameTestSupport {
     }
 
     /**
-     * Waits for the game's worker threads (savePreferences, tweet loading) to end, then runs what
-     * they posted to the main looper.
+     * Runs what is queued on the main looper (a dialog button's click arrives there), waits for the
+     * game's worker threads (savePreferences, tweet loading) to end, then runs what they posted.
      */
     public static void settle() {
+        ShadowLooper.idleMainLooper();
         long end = System.currentTimeMillis() + 10000;
         GameManager gm = GameManager.getInstance();
         while (System.currentTimeMillis() < end && (gm.mAccessingDB || workersAlive())) {
