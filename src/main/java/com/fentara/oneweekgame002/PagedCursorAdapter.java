@@ -10,8 +10,8 @@ import android.widget.SimpleCursorAdapter;
 
 /**
  * The tweet rows of the lists. The activities page by querying with a larger LIMIT and handing
- * the new cursor to changeCursor; the adapter keeps the address, projection and order of that
- * query.
+ * the new cursor to changeCursor, so the address, projection and order of that query are not
+ * needed here.
  */
 public class PagedCursorAdapter extends SimpleCursorAdapter
 {
@@ -20,16 +20,9 @@ public class PagedCursorAdapter extends SimpleCursorAdapter
 	/** The list the rows belong to, set together with mRememberMode. */
 	public ListView mListView;
 
-	protected Uri mUri;
-	protected String[] mProjection;
-	protected String mSortOrder;
-
 	public PagedCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to,
 			Uri uri, String[] projection, String sortOrder) {
 		super(context, layout, c, from, to);
-		mUri = uri;
-		mProjection = projection;
-		mSortOrder = sortOrder;
 	}
 
 	/**

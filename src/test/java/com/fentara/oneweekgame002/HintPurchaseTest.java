@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Hints paid with candies, and candies bought through the billing stand-in. */
@@ -65,8 +64,6 @@ public class HintPurchaseTest {
         Context c = RuntimeEnvironment.getApplication();
         assertEquals(c.getString(messageId), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The dialog posts the click to the main looper; what it saves runs on a thread after.
-        ShadowLooper.idleMainLooper();
         GameTestSupport.settle();
     }
 
