@@ -119,6 +119,11 @@ public class RecordListActivity extends ListActivity
 		    	int tweetID = sCursor.getInt( sCursor.getColumnIndex("_id"));
 		    	gm.mUseTweedID = tweetID;
 		    	
+		    	// A search result list stands outside the tab screen: it closes, back to the tabs.
+		    	if( getParent() == null ) {
+		    		finish();
+		    		return;
+		    	}
 		    	//move to map tab
 				TabHost tabHost = ((TabActivity)this.getParent()).getTabHost();
 				tabHost.setCurrentTab(2);	    		

@@ -144,8 +144,11 @@ public class TweetListActivity extends TimelineActivity
     		if( positionRestored ) {
     			nTweets = mCursor.getCount();
     		}
-    		mCursor.deactivate();
-    		mCursor.close();
+    		// A scroll load keeps the cursor the adapter still shows; onScroll swaps it if rows came.
+    		if( !otherThread ) {
+    			mCursor.deactivate();
+    			mCursor.close();
+    		}
     	}
     	
     	// Only ids above zero count as saved. getSavedPosition gives -1 when nothing is stored and

@@ -125,7 +125,7 @@ public class UserProfileActivity extends TimelineActivity
         int nTweets = 0;
     	if( mCursor != null && mCursor.isClosed() == false ) {
     		nTweets = mCursor.getCount();
-    		mCursor.close();
+    		if( !otherThread ) mCursor.close();
     	}
     	
     	if( loadOneMorePage ) {

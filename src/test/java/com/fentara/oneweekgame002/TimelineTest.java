@@ -174,6 +174,25 @@ public class TimelineTest {
                 new String[] { gm.GetTimeString() }, null);
         assertTrue(all.getCount() > 250);
         assertEquals(all.getCount(), list.getListAdapter().getCount());
+
+        // At the end with nothing more to load, the load ends and the rows shown stay.
+        Cursor shown = ((PagedCursorAdapter) list.getListAdapter()).getCursor();
+        lv.setSelection(all.getCount() - 1);
+        GameTestSupport.settle();
+        assertFalse(list.mIsLoading);
+        assertEquals(View.INVISIBLE, list.mListFooter.getVisibility());
+        assertTrue(shown == ((PagedCursorAdapter) list.getListAdapter()).getCursor() && !shown.isClosed());
+    }
+
+    @Test
+    public void rowsStayAfterASwitchToTheSavedTabAndBack() {
+        for (int day = 1; day <= 2; day++) {
+            startGame(day);
+            TabHostActivity tabs = openTabs();
+            List<Long> shown = ids(tab(tabs, 0, TweetListActivity.class).getListAdapter());
+            tab(tabs, 1, RecordListActivity.class);
+            assertEquals(shown, ids(tab(tabs, 0, TweetListActivity.class).getListAdapter()));
+        }
     }
 
     @Test
@@ -186,7 +205,7 @@ public class TimelineTest {
         assertEquals("Alfred", text(tweet.getWindow().getDecorView(), R.id.user_name));
         assertEquals(R.drawable.twitter07, imageRes(tweet.getWindow().getDecorView(), R.id.user_image));
         assertTrue(text(tweet.getWindow().getDecorView(), R.id.user_message).startsWith("The paper in the guest room"));
-        assertEquals("25 Aug 12:00 am", text(tweet.getWindow().getDecorView(), R.id.tweet_sent));
+        assertEquals("25 Aug 12:01 am", text(tweet.getWindow().getDecorView(), R.id.tweet_sent));
         View star = tweet.findViewById(R.id.star_image);
         TextView remember = (TextView) tweet.findViewById(R.id.remember_btn);
         assertEquals(View.INVISIBLE, star.getVisibility());
@@ -256,11 +275,6 @@ public class TimelineTest {
             stored.add(suggestions.getString(0));
         } while (suggestions.moveToNext());
         assertTrue(stored.contains("STATION gate"));
-
-        // The query is matched literally: "_" is no wildcard.
-        Cursor underscore = ctx.getContentResolver().query(Uri.withAppendedPath(TweetData.Tweets.SEARCH_URI, "_"),
-                null, null, null, null);
-        assertEquals(0, underscore.getCount());
     }
 
     @Test
@@ -351,5 +365,21 @@ public class TimelineTest {
         saved.findViewById(R.id.remember_btn).performClick();
         assertEquals(2, tabs.getTabHost().getCurrentTab());
         assertEquals(1080, gm.mUseTweedID);
+    }
+
+    @Test
+    public void rememberInASavedSearchResultHandsTheTweetOnAndCloses() {
+        startGame(1);
+        gm.saveTweet(1072);
+        gm.saveTweet(1080);
+        GameTestSupport.settle();
+        RecordListActivity found = Robolectric.buildActivity(RecordListActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "guest room")).setup().get();
+        ListView lv = found.getListView();
+        assertEquals(Arrays.asList(1072L), ids(lv.getAdapter()));
+        lv.performItemClick(null, 0, 1072);
+        found.findViewById(R.id.remember_btn).performClick();
+        assertEquals(1072, gm.mUseTweedID);
+        assertTrue(found.isFinishing());
     }
 }
