@@ -79,6 +79,7 @@ public class MatchingPuzzleActivity extends PuzzleActivity
 	@Override
 	public void onEndAnimation()
 	{
+		m_puzzleView.onEndAnimation();
 	}
 
 	@Override

@@ -569,4 +569,15 @@ public class MatchingPuzzleView extends PuzzleView {
 		this.postInvalidate();
 		return fMove;
 	}
+
+	/**
+	 * Called once a turn has ended, so a board made right by its last turn clears.
+	 */
+	public void onEndAnimation()
+	{
+		if(clearCheck())
+		{
+			mParent.onClear();
+		}
+	}
 }

@@ -71,7 +71,8 @@ public class PolyominoView extends PuzzleView
 		public void onTouchUp(int x, int y)
 		{
 			super.onTouchUp(x, y);
-			mParent.onMovePiece(this);
+			// A refused drop puts the piece back where the drag began.
+			if(!mParent.onMovePiece(this)) moveToStart();
 		}
 		public void moveToStart()
 		{
@@ -466,14 +467,14 @@ public class PolyominoView extends PuzzleView
 	private PolyominoPiece getHitPiece(int x, int y)
 	{
 		PolyominoPiece obj = null;
-		for(int i = 0;i < m_pieces.size();i ++)
+		for(int i = m_pieces.size() - 1;i >= 0;i --)
 		{
 			obj = m_pieces.get(i);
 			if(obj.hitTest(x, y))
 			{
 				// The hit piece moves to the end so it is drawn on top. Its form moves with it to
 				// keep the index pairing that createBoard and getFormIndex rely on. The scan
-				// starts at index 0, so the first hit in list order wins.
+				// starts at the end, so the piece drawn on top wins.
 				m_pieces.remove(i);
 				m_pieces.add(obj);
 				

@@ -562,6 +562,10 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     {
     	try{
     		mPuzzleView.m_fMoving = true;
+    		// One animation runs at a time: the one still running stops before the next starts.
+    		if ( mAnimService != null ){
+    			mAnimService.shutdown();
+    		}
     		mAnimService = Executors.newSingleThreadScheduledExecutor();
     		mAnimService.scheduleAtFixedRate(task, 0,
     				animDuration, TimeUnit.MILLISECONDS);

@@ -26,6 +26,7 @@ import com.fentara.oneweekgame002.GameTestSupport;
 import com.fentara.oneweekgame002.R;
 
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** One test a puzzle: started as its scene starts it and played through its handlers. */
 public class PuzzleJobsTest extends PuzzleTestBase {
@@ -98,6 +100,24 @@ public class PuzzleJobsTest extends PuzzleTestBase {
         tile(a, pieces1, 129, 47, 57f, 57.5f);
         assertCleared(a, 7001);
         assertTrue(gm.gameState7.contains(GameState7.clearSecretDoor));
+    }
+
+    @Test
+    public void polyominoDropRefusedGoesBackAndADragTakesTheTopPiece() {
+        PolyominoActivity a = start(PolyominoActivity.class, 0);
+        List<PolyominoView.PolyominoPiece> pieces = ReflectionHelpers.getField(a.mPuzzleView, "m_pieces");
+        PolyominoView.PolyominoPiece wide = pieces.get(0), small = pieces.get(3);
+        Point start = new Point(wide.m_pt);
+        // Dropped hanging a cell past the board's left edge: refused, back where it began.
+        Point board = ((PolyominoView) a.mPuzzleView).m_boardPos;
+        drag(a.mPuzzleView, start.x + 5, start.y + 5, board.x - 60 + 5, board.y + 5);
+        assertEquals(start, wide.m_pt);
+
+        // The small piece dropped over the wide one is drawn on top, and the next drag takes it.
+        drag(a.mPuzzleView, small.m_pt.x + 5, small.m_pt.y + 5, start.x + 5, start.y + 5);
+        drag(a.mPuzzleView, start.x + 5, start.y + 5, start.x + 5, start.y + 105);
+        assertEquals(start, wide.m_pt);
+        assertEquals(new Point(start.x, start.y + 100), small.m_pt);
     }
 
     @Test
@@ -400,8 +420,13 @@ public class PuzzleJobsTest extends PuzzleTestBase {
     public void matchingStagesPlaceEveryPieceTurned() {
         gm.itemState.add(ItemState.angelaTelephoneMemo);
         MatchingPuzzleActivity a = start(MatchingPuzzleActivity.class, 0);
-        // start top-left by tag (iOS units), quarter turns, target cell
-        match(a, 10, 10, new int[][] {{180, 234, 2, 0, 0}, {20, 234, 3, 0, 1}, {180, 331, 1, 1, 1}, {20, 331, 3, 2, 1}});
+        // start top-left (iOS units), quarter turns, target cell; the last block is dropped
+        // turned the wrong way, and the turns that put it right fill the board.
+        match(a, 10, 10, new int[][] {{20, 234, 3, 0, 1}, {180, 331, 1, 1, 1}, {20, 331, 3, 2, 1}, {180, 234, 0, 0, 0}});
+        for (int i = 0; i < 2; i++) {
+            tapBoard(a, 10 + 123, 10 + 61);
+            awaitAnimation(a);
+        }
         assertCleared(a, 6001);
         assertTrue(gm.gameState6.contains(GameState6.clearBookshelf));
         assertFalse(gm.itemState.contains(ItemState.angelaTelephoneMemo));
@@ -434,11 +459,16 @@ public class PuzzleJobsTest extends PuzzleTestBase {
         RotationPuzzleActivity a = start(RotationPuzzleActivity.class, null);
         // a point on each disc that no other disc covers, by tag
         int[][] discs = {{}, {331, 60}, {330, 367}, {60, 508}, {610, 508}};
-        for (int t : new int[] {1, 3, 4, 2, 2, 1, 3, 4, 2}) {
+        for (int t : new int[] {1, 3, 4, 2, 2, 1, 3}) {
             tapBoard(a, discs[t][0], discs[t][1]);
             awaitAnimation(a);
         }
+        // The last two discs are tapped within one turn: the clear screen starts once.
+        tapBoard(a, discs[4][0], discs[4][1]);
+        tapBoard(a, discs[2][0], discs[2][1]);
         assertCleared(a, 6003);
+        awaitAnimation(a);
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(gm.gameState6.contains(GameState6.clearAngela));
         assertFalse(gm.itemState.contains(ItemState.angelaLockMemo));
     }
