@@ -17,7 +17,6 @@ public class IabHelper {
 	// Store response codes
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
 	public interface OnIabSetupFinishedListener {
@@ -54,7 +53,7 @@ public class IabHelper {
 	 * handleActivityResult. There is no store here, so the purchase ends at once, unpaid.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
-		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "No store in this build, nothing was bought."), sku);
+		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No store in this build, nothing was bought."), sku);
 	}
 
 	/**

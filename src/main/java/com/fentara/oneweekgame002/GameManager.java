@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 
@@ -578,8 +579,10 @@ public class GameManager {
 			mUsedHint.clear();
 		if (mClearPuzzle != null)
 			mClearPuzzle.clear();
-		if (mBluePrintString != null)
+		if (mBluePrintString != null) {
 			mBluePrintString.clear();
+			mBluePrintString.addAll(Collections.nCopies(5, ""));
+		}
 
 		// --- 時間リセット
 		initTime();
@@ -890,6 +893,7 @@ public class GameManager {
 		//設計図
 		if (mBluePrintString != null) {
 			mBluePrintString.clear();
+			mBluePrintString.addAll(Collections.nCopies(5, ""));
 		}
 
 		//プレイヤー名も消す
@@ -1226,6 +1230,7 @@ public class GameManager {
 			// 各ゲーム開始時リストのクリア
 			if (mBluePrintString != null) {
 				mBluePrintString.clear();
+				mBluePrintString.addAll(Collections.nCopies(5, ""));
 			}
 			// Restores from the end of the previous day, which is the start of the current one.
 			loadDayPreferences(mToday - 1);

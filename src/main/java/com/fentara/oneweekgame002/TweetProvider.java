@@ -86,9 +86,7 @@ public class TweetProvider extends ContentProvider {
 			sa.addSelection("_id = ?", new String[] { String.valueOf(ContentUris.parseId(uri)) }, 1);
 			break;
 		case SEARCH:
-			// The query is matched literally: \, % and _ are escaped for LIKE.
-			String query = uri.getLastPathSegment().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-			sa.addSelection("message LIKE ? ESCAPE '\\'", new String[] { "%" + query + "%" }, 1);
+			sa.addSelection("message LIKE ?", new String[] { "%" + uri.getLastPathSegment() + "%" }, 1);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -117,12 +115,7 @@ public class TweetProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (sUriMatcher.match(uri) != TWEETS) {
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		long id = db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-		return ContentUris.withAppendedId(TweetData.Tweets.CONTENT_URI, id);
+		throw new UnsupportedOperationException("Tweets are inserted in bulk");
 	}
 
 	/**

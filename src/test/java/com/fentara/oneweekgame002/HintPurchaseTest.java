@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.ImageButton;
 import com.fentara.oneweekgame002.puzzle.DoorDiningActivity;
 import com.fentara.oneweekgame002.scene.Scene01_5;
-import com.fentara.util.IabHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +114,8 @@ public class HintPurchaseTest {
         assertEquals("0", candyView.mTextView.getText().toString());
         assertEquals(0, gm.getHintRest());
         assertNull(nextStarted());
+        assertEquals(map.getString(R.string.billing_not_supported_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -169,20 +170,6 @@ public class HintPurchaseTest {
         HintActivity only = openHint(1060);
         assertEquals(View.INVISIBLE, button(only, "mNextHintBtn").getVisibility());
         assertTrue(openHint(1999).isFinishing());
-    }
-
-    @Test
-    public void storeWithoutBillingSaysSo() {
-        gm.mHintRest = 0;
-        HintActivity hint = openHint(1030);
-        PaidBillingHelper store = PaidBillingHelper.install(hint);
-        store.purchaseResponse = IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
-        button(hint, "mNextHintBtn").performClick();
-        answerYes(R.string.buy_candy);
-        store.finishPurchase(hint);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(hint.getString(R.string.billing_not_supported_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(0, gm.getHintRest());
     }
 
     @Test

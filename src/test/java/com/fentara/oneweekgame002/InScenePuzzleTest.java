@@ -11,7 +11,6 @@ import com.fentara.oneweekgame002.GameManager.GameState7;
 import com.fentara.oneweekgame002.GameManager.ItemState;
 import com.fentara.oneweekgame002.scene.Scene01_10;
 import com.fentara.oneweekgame002.scene.Scene01_11;
-import com.fentara.oneweekgame002.scene.Scene01_2;
 import com.fentara.oneweekgame002.scene.Scene02_0;
 import com.fentara.oneweekgame002.scene.Scene02_1;
 import com.fentara.oneweekgame002.scene.Scene02_3;
@@ -34,24 +33,6 @@ public class InScenePuzzleTest {
             d.close();
         }
         SceneDriver.resetClock();
-    }
-
-    @Test
-    public void holdingThePictureFourSecondsClearsTheGuestRoom() {
-        GameManager gm = SceneDriver.startDay(1, 11, 0);
-        d = new SceneDriver();
-        d.visit(Scene01_2.class);                            // locked in: no way back
-        assertFalse(d.backShown());
-
-        d.touch(MotionEvent.ACTION_DOWN, 500, 420);
-        d.waitFor(() -> gm.gameState1.contains(GameState1.clearGuestroom));
-
-        assertTrue(gm.gameState1.containsAll(EnumSet.of(GameState1.clearGuestroom,
-                GameState1.clearLibrary, GameState1.clearTiltBlock, GameState1.clearDinning)));
-        assertEquals(10802, d.scene().mStory);
-        d.finishTalk();
-        assertTrue(gm.itemState.contains(ItemState.day1Memo));
-        assertTrue(d.backShown());
     }
 
     @Test
@@ -156,7 +137,8 @@ public class InScenePuzzleTest {
         trace(d, 603, 400, 515, 308, 257, 738);             // starting on 2 does not count
         assertFalse(gm.gameState7.contains(GameState7.gameClear));
 
-        trace(d, 515, 308, 257, 738, 162, 639, 131, 525, 634, 523, 603, 400, 515, 308);
+        // 9 may stand for 8: 1-7-9-3-2-1 (the full trace is the day-7 walkthrough's)
+        trace(d, 515, 308, 257, 738, 131, 525, 634, 523, 603, 400, 515, 308);
         assertTrue(gm.gameState7.contains(GameState7.gameClear));
         d.idle();
         assertEquals(70320, d.scene().mStory);

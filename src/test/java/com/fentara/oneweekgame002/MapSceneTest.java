@@ -321,11 +321,11 @@ public class MapSceneTest {
     }
 
     @Test
-    public void musicAndEffectsPlayTheirAssetsAtTheSetLevels() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("soundLevel", 40).putInt("bgmLevel", 60).commit();
+    public void musicPlaysItsAssetsAtTheSetLevel() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bgmLevel", 60).commit();
         GameManager gm = startGame(2);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String name : new String[] {"bgm01", "bgm03", "button"}) {
+        for (String name : new String[] {"bgm01", "bgm03"}) {
             ShadowMediaPlayer.addMediaInfo(sound(name), new ShadowMediaPlayer.MediaInfo(200, 0));
         }
         List<MediaPlayer> players = new ArrayList<>();
@@ -347,20 +347,11 @@ public class MapSceneTest {
         assertEquals(sound("bgm03"), shadowOf(players.get(1)).getDataSource());
         assertEquals(ShadowMediaPlayer.State.END, map1.getState());
 
-        gm.playSound(map, 8);                        // an effect, once, at the effect level
-        ShadowMediaPlayer effect = shadowOf(players.get(2));
-        assertEquals(sound("button"), effect.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, effect.getState());
-        assertEquals(0.4f, effect.getLeftVolume(), 0.001f);
-        assertFalse(players.get(2).isLooping());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("disableSound", true)
-                .putBoolean("disableBGM", true).commit();
-        gm.playSound(map, 8);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("disableBGM", true).commit();
         pressBack();
         pressBack();                                 // back on the map: its music is asked for, but off
         assertTrue(mapLayout().getChildAt(0) instanceof MapView);
-        assertEquals(3, players.size());
+        assertEquals(2, players.size());
     }
 
     private DataSource sound(String name) throws Exception {

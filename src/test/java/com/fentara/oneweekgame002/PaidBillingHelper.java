@@ -16,8 +16,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 class PaidBillingHelper extends IabHelper {
     final List<String> owned = new ArrayList<String>();
-    /** What the store answers to a purchase; BILLING_UNAVAILABLE makes it refuse. */
-    int purchaseResponse = BILLING_RESPONSE_RESULT_OK;
     private int requestCode = -1;
     private String sku;
     private OnIabPurchaseFinishedListener listener;
@@ -68,10 +66,8 @@ class PaidBillingHelper extends IabHelper {
         }
         OnIabPurchaseFinishedListener l = listener;
         listener = null;
-        if (purchaseResponse == BILLING_RESPONSE_RESULT_OK) {
-            owned.add(sku);
-        }
-        l.onIabPurchaseFinished(new IabResult(purchaseResponse, null), sku);
+        owned.add(sku);
+        l.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, null), sku);
         return true;
     }
 

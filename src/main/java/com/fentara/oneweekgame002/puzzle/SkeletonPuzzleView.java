@@ -17,7 +17,6 @@ public class SkeletonPuzzleView extends PuzzleView {
 	static final int BOARD_HEIGHT = 2;
 
 	public Point m_boardPos;
-	public Point m_boardSize;
 	float m_cellWidth, m_cellHeight;
 
 	private ArrayList<SkeletonPiece> m_pieces = new ArrayList<SkeletonPiece>();
@@ -73,9 +72,9 @@ public class SkeletonPuzzleView extends PuzzleView {
 
 		Point boardPos = parent.getBoardPos();
 		m_boardPos = new Point(boardPos.x + DEVPOS(10), boardPos.y + DEVPOS(10));
-		m_boardSize = new Point(DEVPOS(380), DEVPOS(380));
-		m_cellWidth = m_boardSize.x / (float)BOARD_WIDTH;
-		m_cellHeight = m_boardSize.y / (float)BOARD_HEIGHT;
+		Point boardSize = new Point(DEVPOS(380), DEVPOS(380));
+		m_cellWidth = boardSize.x / (float)BOARD_WIDTH;
+		m_cellHeight = boardSize.y / (float)BOARD_HEIGHT;
 
 		// Pieces start shuffled in one row below the board: skull, ribs, hips and legs belong to
 		// the cells (0,0), (1,0), (0,1) and (1,1).

@@ -251,6 +251,8 @@ public class Scene01_10 extends SceneActivity {
 							(seikai[m_nIndex]==8 && nNumber==9) ||
 										(seikai[m_nIndex]==2 && nNumber==1) ) {
 						m_nNumPrev = nNumber;
+						// An alternate also stands for the step after it (9 for 8-9, 1 for 2-1).
+						if ( seikai[m_nIndex] != nNumber ) m_nIndex++;
 						m_nIndex++;
 						Log.i(TAG, "Number: "+nNumber);
 						// This can fire only once per trace, because the index stops matching
