@@ -579,10 +579,6 @@ public class GameManager {
 			mUsedHint.clear();
 		if (mClearPuzzle != null)
 			mClearPuzzle.clear();
-		if (mBluePrintString != null) {
-			mBluePrintString.clear();
-			mBluePrintString.addAll(Collections.nCopies(5, ""));
-		}
 
 		// --- 時間リセット
 		initTime();
