@@ -145,7 +145,9 @@ public class TweetListActivity extends TimelineActivity
     			nTweets = mCursor.getCount();
     		}
     		// A scroll load keeps the cursor the adapter still shows; onScroll swaps it if rows came.
-    		if( !otherThread ) {
+    		// A reload leaves it to changeCursor, which closes it after the swap, so the list keeps
+    		// its place.
+    		if( !otherThread && (tweetsAdapter == null || mCursor != tweetsAdapter.getCursor()) ) {
     			mCursor.deactivate();
     			mCursor.close();
     		}
@@ -281,7 +283,7 @@ public class TweetListActivity extends TimelineActivity
     private void createAdapters() {
         if (tweetsAdapter == null) {
         	int listItemId =  R.layout.tweetlist_item_avatar;
-            PagedCursorAdapter tweetsAdapter = new PagedCursorAdapter(this,
+            tweetsAdapter = new PagedCursorAdapter(this,
                     listItemId,
                     mCursor,
                     new String[] { "author_id",

@@ -382,4 +382,20 @@ public class TimelineTest {
         assertEquals(1072, gm.mUseTweedID);
         assertTrue(found.isFinishing());
     }
+
+    @Test
+    public void reloadKeepsTheRowsScrolledTo() {
+        startGame(1);
+        for (int i = 0; i < 40; i++) {
+            insert(1100 + i, i % 10, 1000000, "Tweet " + i);
+        }
+        TweetListActivity list = Robolectric.buildActivity(TweetListActivity.class).setup().get();
+        ListView lv = list.getListView();
+        lv.setSelection(10);
+        GameTestSupport.settle();
+        list.findViewById(R.id.reload_btn).performClick();
+        GameTestSupport.settle();
+        assertEquals(10, lv.getFirstVisiblePosition());
+    }
+
 }
