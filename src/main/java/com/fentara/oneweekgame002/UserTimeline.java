@@ -68,8 +68,8 @@ public class UserTimeline {
 
 		boolean result = true;
 		
-		// Set to 1 so the notify branch below runs on every call; getNewTweet replaces it with a
-		// real count.
+		// Set to 1 so the notify branch below runs on every call with a content URI; getNewTweet
+		// replaces it with a real count.
 		mNewTweets = 1;
 
 		// Types 1 and 3 fall through quietly, others only log; the result is true either way.
@@ -84,8 +84,8 @@ public class UserTimeline {
 			break;
 		}
 
-		// Only notify when there are new tweets
-		if (mNewTweets > 0) {
+		// Only notify when there are new tweets and a URI to notify
+		if (mNewTweets > 0 && mContentUri != null) {
 			mContentResolver.notifyChange(mContentUri, null);
 		}
 
@@ -108,9 +108,11 @@ public class UserTimeline {
 	}
 
 	/**
-	 * Returns the number of rows deleted, 0 when no row has that id.
+	 * Returns the number of rows deleted, 0 when no row has that id or the type has no URI.
 	 */
 	public int destroyStatus(long id) {
+		if (mContentUri == null)
+			return 0;
 		return mContentResolver.delete(mContentUri, "_id = " + id,
 				null);
 	}
@@ -193,8 +195,9 @@ public class UserTimeline {
 
 		sQState += ")";
 		
-		// With zero users the IN list would be empty, so no query runs and false is returned.
-		if(nNum>0) {
+		// With zero users the IN list would be empty, and a type without a URI has nothing to
+		// query, so no query runs and false is returned.
+		if(nNum>0 && mContentUri != null) {
 			sa.addSelection(sQState, vTemp, nNum);
 			
 			Cursor c = mContentResolver.query(mContentUri,

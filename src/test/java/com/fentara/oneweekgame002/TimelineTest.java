@@ -398,4 +398,12 @@ public class TimelineTest {
         assertEquals(10, lv.getFirstVisiblePosition());
     }
 
+    @Test
+    public void userTimelineOfAnotherTypeLoadsWithNothingToCount() {
+        startGame(1);
+        UserTimeline timeline = new UserTimeline(ctx, 3);
+        assertTrue(timeline.loadTimeline());
+        assertFalse(timeline.getNewTweet());
+        assertEquals(0, timeline.destroyStatus(1072));
+    }
 }
