@@ -136,6 +136,9 @@ public class TweetActivity extends Activity
 		if( cv != null ){
 			cv.stopUpdate();
 		}
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		
 		super.onDestroy();
 	}
