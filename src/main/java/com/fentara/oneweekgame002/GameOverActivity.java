@@ -43,7 +43,10 @@ public class GameOverActivity extends Activity {
             @Override
             public void run() {
                 mHandler.post(new Runnable() {public void run() {
-                	AlertRestart();
+                	// A screen that is already closing asks nothing.
+                	if (!isFinishing()) {
+                		AlertRestart();
+                	}
                 }});
             }}, 2000); 		
 
@@ -75,6 +78,7 @@ public class GameOverActivity extends Activity {
 	// When destroy
 	@Override
 	public void onDestroy(){
+		mTimer.cancel();
 		super.onDestroy();
 	}
 	

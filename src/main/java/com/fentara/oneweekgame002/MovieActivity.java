@@ -58,9 +58,25 @@ public class MovieActivity extends Activity {
 		
 		video.start();
 	 }
+
+	/**
+	 * After a pause, which stopped it, the movie plays again from its start.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (video == null) {
+			video = (VideoView) findViewById(R.id.video);
+			if (isEnding) {
+			   video.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.ed_movie);
+			}
+			video.start();
+		}
+	}
 	
     /**
-     * Playback is stopped and the view reference dropped whenever the activity pauses.
+     * Playback is stopped and the view reference dropped whenever the activity pauses; onResume
+     * starts it again.
      */
     public void onPause() {
 		super.onPause();
