@@ -75,6 +75,7 @@ public class MapActivity extends ActivityGroup implements View.OnTouchListener {
     	GameManager gm = GameManager.getInstance();
     	if (gm == null || !gm.isAppAlive || gm.getToday() == 0) {
             finish();
+            return;
     	}
    		this.onStartMap();
    	}
@@ -127,9 +128,11 @@ public class MapActivity extends ActivityGroup implements View.OnTouchListener {
 
     void onStartMap() {
    		if (m_mapView != null) {
-   			// The default horizontal offset centres the map. A 1200 px bitmap in a 480 px
-   			// container gives (1200 - 480) / 2 = 360. The vertical default is the top edge.
-   			int centerX = (m_mapView.mapBitmap.getWidth() - m_scrollView.getWidth()) / 2;
+   			// The default horizontal offset centres the map on the screen, which the container
+   			// fills but has not measured yet on the first resume. A 1200 px bitmap on a 480 px
+   			// screen gives (1200 - 480) / 2 = 360. The vertical default is the top edge. A map
+   			// whose image could not be loaded stays at 0.
+   			int centerX = m_mapView.mapBitmap == null ? 0 : (m_mapView.mapBitmap.getWidth() - getResources().getDisplayMetrics().widthPixels) / 2;
    	   		int moveX = prefMap.getInt(this, moveXKey, centerX);
    			int moveY = prefMap.getInt(this, moveYKey, 0);
    	   		m_mapView.scrollTo(moveX, moveY);
@@ -161,11 +164,11 @@ public class MapActivity extends ActivityGroup implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
     	boolean result;
-    	// While a scene is shown every touch goes to it. With neither map nor scene, the event is
-    	// not consumed.
+    	// While a scene is shown every touch goes to it. With neither map nor scene, or a map
+    	// whose image could not be loaded, the event is not consumed.
     	if (sceneActivity != null) {
     		result = sceneActivity.onTouch(v, event);
-    	} else if (m_mapView == null) {
+    	} else if (m_mapView == null || m_mapView.mapBitmap == null) {
     		result = false;
     	} else {
     		result = true;
@@ -259,7 +262,7 @@ public class MapActivity extends ActivityGroup implements View.OnTouchListener {
 		}
 		
 		if (sceneActivity != null) {
-			sceneActivity.onDestroy();
+			this.destroyActivity("Scene");
 			sceneActivity = null;
 			sceneWindow = null;
 		}

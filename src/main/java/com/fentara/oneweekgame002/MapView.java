@@ -24,6 +24,7 @@ import com.fentara.oneweekgame002.point.Point11;
 import com.fentara.oneweekgame002.point.Point12;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws the whole map bitmap at its natural size, with the point markers on top. MapActivity pans
@@ -92,8 +93,8 @@ public class MapView extends View {
     
 
     public void init() {
-       try {
-    	   mapBitmap = BitmapFactory.decodeStream(mContext.getAssets().open("gamedata/image/map.jpg"), null, bmpopt);
+       try (InputStream mapIns = mContext.getAssets().open("gamedata/image/map.jpg")) {
+    	   mapBitmap = BitmapFactory.decodeStream(mapIns, null, bmpopt);
 
     	   // Sizing the view to the bitmap keeps MapActivity's scroll limits in line with the
     	   // image.
@@ -102,15 +103,20 @@ public class MapView extends View {
 		   
 		   for (int i = 0; i< mapPoint.length; i++) {
 			   String fileName = String.format("gamedata/image/point/point%02d.png", i+1);
-			   pointBitmap[i] = BitmapFactory.decodeStream(mContext.getAssets().open(fileName));
+			   try (InputStream ins = mContext.getAssets().open(fileName)) {
+				   pointBitmap[i] = BitmapFactory.decodeStream(ins);
+			   }
 			   fileName = String.format("gamedata/image/point/point%02dnew.png", i+1);
-			   pointBitmapNew[i] = BitmapFactory.decodeStream(mContext.getAssets().open(fileName));
+			   try (InputStream ins = mContext.getAssets().open(fileName)) {
+				   pointBitmapNew[i] = BitmapFactory.decodeStream(ins);
+			   }
 			   PointObject ptObj = mapPoint[i];
 			   ptObj.m_parent = m_parent;
 		   }
 
        } catch (OutOfMemoryError e) {
-    	   // nothing
+    	   // Without all its bitmaps the map neither draws nor takes taps.
+    	   destroied = true;
        } catch (IOException e) {
            e.printStackTrace();
        }

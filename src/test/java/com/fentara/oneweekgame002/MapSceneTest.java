@@ -321,6 +321,25 @@ public class MapSceneTest {
     }
 
     @Test
+    public void mapResumedWithNoDayClosesWithoutStartingItsMusic() {
+        startGame(0);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        assertTrue(map.isFinishing());
+        assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void reopeningTheShownSceneShowsItAfresh() {
+        startGame(2);
+        startMap();
+        openScene(Scene01_1.class);
+        openScene(Scene01_1.class);
+        assertNotNull(scene().m_backView);   // its background
+    }
+
+    @Test
     public void musicPlaysItsAssetsAtTheSetLevel() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bgmLevel", 60).commit();
         GameManager gm = startGame(2);
