@@ -59,6 +59,7 @@ public class HelpActivity extends Activity implements OnTouchListener {
 		if (bmpFront != null) {
 			// The previous image is recycled before the next one is loaded.
 			bmpFront.recycle();
+			bmpFront = null;
 		}
 
 		// ヘルプ画像をロードする
@@ -68,9 +69,10 @@ public class HelpActivity extends Activity implements OnTouchListener {
 			// index 0 loads help1.png and index 1 loads help2.png.
 			ins = as.open("gamedata/image/help/" + String.format("help%d.png",index+1));
 			bmpFront = BitmapFactory.decodeStream(ins);
+			ins.close();
 		}
 		catch (OutOfMemoryError e) {
-			// If loading fails, bmpFront is not replaced.
+			// If loading fails, bmpFront stays null and the view is left empty.
 			return;
 		}
 		catch (IOException e) {

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows opening1.png to opening3.png, one per tap, then opens TabHostActivity.
@@ -59,10 +60,11 @@ public class OpeningActivity extends Activity implements View.OnTouchListener {
  	   	// bitmap is held at a time.
  	   	if (bmpFront != null) {
  	   		bmpFront.recycle();
+ 	   		bmpFront = null;
  	   	}
-	    try {
+	    try (InputStream ins = getAssets().open("gamedata/image/opening/" + String.format("opening%d.png", (index + 1)))) {
 	 	   // Index 0 loads opening1.png.
-	 	   bmpFront = BitmapFactory.decodeStream(getAssets().open("gamedata/image/opening/" + String.format("opening%d.png", (index + 1))));
+	 	   bmpFront = BitmapFactory.decodeStream(ins);
 	 	   
 	    } catch (OutOfMemoryError e) {
 	    } catch (IOException e) {
