@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the candy image button with the number of remaining hints beside it.
@@ -58,12 +59,12 @@ public class CandyView extends LinearLayout
 	 */
 	private void setCandyButton()
 	{
-		try
+		try ( InputStream ins = mContext.getAssets().open("gamedata/image/candy.png") )
 		{
 		    // RGB_565 stores 2 bytes per pixel and has no alpha channel.
 		    bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		    mCandyTexture = BitmapFactory.decodeStream( mContext.getAssets().open("gamedata/image/candy.png") ,null ,bmpopt );
+		    mCandyTexture = BitmapFactory.decodeStream( ins ,null ,bmpopt );
 
 		}
 	    catch( java.lang.OutOfMemoryError e )

@@ -69,6 +69,7 @@ public class DayClearActivity extends Activity implements OnTouchListener, Purch
 			// The image is picked by day number; for example, day 3 loads clear3.jpg.
 			ins = as.open("gamedata/image/clear/" + String.format("clear%d.jpg", nToday));
 			backTexture = BitmapFactory.decodeStream(ins,null,bmpopt);
+			ins.close();
 		}
 		catch (OutOfMemoryError e) {
 			// On out-of-memory, onCreate returns before any button is looked up, so the button

@@ -45,6 +45,7 @@ public class DayStartActivity extends Activity {
 			// For example, day 2 loads title2.jpg.
 			ins = as.open("gamedata/image/title/" + String.format("title%d.jpg", nToday));
 			backTexture = BitmapFactory.decodeStream(ins,null,bmpopt);
+			ins.close();
 		}
 		catch (OutOfMemoryError e) {
 			// On out-of-memory the view stays empty, but the timer still closes the screen.
@@ -90,6 +91,13 @@ public class DayStartActivity extends Activity {
                 	finish();
                 }});
             }}, 4000); 		
+	}
+
+	@Override
+	protected void onPause() {
+		// The timer starts again on the next resume.
+		mTimer.cancel();
+		super.onPause();
 	}
 
 }

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one hint on a board centred on screen. The UI is built on first window focus, because it
@@ -172,12 +173,12 @@ public class HintActivity extends Activity implements PurchaseManager.PurchaseCa
 
     }
     private void setOkButton() {
-        try {
+        try (InputStream ins = this.getAssets().open("gamedata/image/okbutton.png")) {
             
             // bmpopt is shared by every loader, so each one sets the config again before decoding.
             // RGB_565 uses 2 bytes per pixel and has no alpha.
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-            m_okTexture = BitmapFactory.decodeStream(this.getAssets().open("gamedata/image/okbutton.png"), null,bmpopt);
+            m_okTexture = BitmapFactory.decodeStream(ins, null,bmpopt);
         } catch (OutOfMemoryError e) {
             return;
         } catch (IOException e) {
@@ -214,10 +215,10 @@ public class HintActivity extends Activity implements PurchaseManager.PurchaseCa
     }
 
     private void setPrevButton() {
-        try {
+        try (InputStream ins = this.getAssets().open("gamedata/image/candy.png")) {
             
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-            m_candyTexture1 = BitmapFactory.decodeStream(this.getAssets().open("gamedata/image/candy.png"), null,bmpopt);
+            m_candyTexture1 = BitmapFactory.decodeStream(ins, null,bmpopt);
         } catch (OutOfMemoryError e) {
             return;
         } catch (IOException e) {
@@ -255,10 +256,10 @@ public class HintActivity extends Activity implements PurchaseManager.PurchaseCa
 
     }
     private void setNextButton() {
-        try {
+        try (InputStream ins = this.getAssets().open("gamedata/image/candy.png")) {
             
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-            m_candyTexture2 = BitmapFactory.decodeStream(this.getAssets().open("gamedata/image/candy.png"), null,bmpopt);
+            m_candyTexture2 = BitmapFactory.decodeStream(ins, null,bmpopt);
         } catch (OutOfMemoryError e) {
             return;
         } catch (IOException e) {
@@ -437,11 +438,11 @@ public class HintActivity extends Activity implements PurchaseManager.PurchaseCa
     }
     
     private void setHintImage() {
-        try {
+        try (InputStream ins = this.getAssets().open("gamedata/image/hint/" + mHint.image + ".png")) {
             
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
             // The file name comes from the hint: gamedata/image/hint/<image>.png.
-            m_hintTexture = BitmapFactory.decodeStream(this.getAssets().open("gamedata/image/hint/" + mHint.image + ".png"), null,bmpopt);
+            m_hintTexture = BitmapFactory.decodeStream(ins, null,bmpopt);
         } catch (OutOfMemoryError e) {
             return;
         } catch (IOException e) {
@@ -468,10 +469,10 @@ public class HintActivity extends Activity implements PurchaseManager.PurchaseCa
      * Must run before the other builders, because they all position themselves from m_boardPos.
      */
     public void showBoard() {
-        try {
+        try (InputStream ins = this.getAssets().open("gamedata/image/hintboard.jpg")) {
             
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-            m_boardTexture = BitmapFactory.decodeStream(this.getAssets().open("gamedata/image/hintboard.jpg"), null,bmpopt);
+            m_boardTexture = BitmapFactory.decodeStream(ins, null,bmpopt);
         } catch (OutOfMemoryError e) {
             return;
         } catch (IOException e) {

@@ -52,4 +52,12 @@ public class SplashScreenActivity extends Activity
 		
 		mHandler.postDelayed(mUpdateSplash, 2000L); 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving the splash before its 2 s opens nothing.
+		mHandler.removeCallbacks(mUpdateSplash);
+		super.onDestroy();
+	}
 }

@@ -51,6 +51,7 @@ public class UserXmlUtil {
 				eventType = xpp.next();
 
 			}
+			fileInputStream.close();
 
 		} catch (MalformedURLException e) {
 			// Parse and IO errors are only printed; users read before the error stay in the map.
