@@ -130,6 +130,10 @@ public class PianoPuzzleView extends PuzzleView {
 			PianoKey piece = m_pieces.get(i);
 			piece.cleanup();
 		}
+		if(m_soundPlayer != null) {
+			m_soundPlayer.release();
+			m_soundPlayer = null;
+		}
 	}
 	
 	@Override
@@ -248,8 +252,8 @@ public class PianoPuzzleView extends PuzzleView {
 		if(piece != null) {
 			addTouch(piece, nID, x, y);
 			playSound(piece.tag);
-			// Created lazily and set back to null after a miss, so each attempt starts from an
-			// empty list.
+			// Created lazily and set back to null once an attempt is judged, so each attempt
+			// starts from an empty list.
 			if(m_push == null) {
 				m_push = new ArrayList<Integer>();
 			}
@@ -259,12 +263,13 @@ public class PianoPuzzleView extends PuzzleView {
 	}
 	void onReleaseKey(PianoKey piece)
 	{
-		// Relies on onTouchDown having already added this key's tag, so m_push is non-null. Only a
-		// length of exactly 3 is judged; after a clear the list is kept.
-		if(m_push.size() == 3) {
+		// m_push is null when a key held through a judged attempt is released. Three or more
+		// presses are judged; only exactly f2, b2, d2 clears.
+		if(m_push != null && m_push.size() >= 3) {
 			// The int literals unbox each Integer, so these compare values.
-			if(m_push.get(0) == 4 && m_push.get(1) == 7 && m_push.get(2) == 2) {
+			if(m_push.size() == 3 && m_push.get(0) == 4 && m_push.get(1) == 7 && m_push.get(2) == 2) {
 				mParent.onClear();
+				m_push = null;
 			}
 			else {
 				mParent.onMiss();

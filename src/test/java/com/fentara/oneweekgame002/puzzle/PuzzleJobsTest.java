@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** One test a puzzle: started as its scene starts it and played through its handlers. */
@@ -381,6 +382,26 @@ public class PuzzleJobsTest extends PuzzleTestBase {
         }
         assertCleared(a, 4004);
         assertTrue(gm.gameState4.contains(GameState4.clearPiano));
+    }
+
+    @Test
+    public void pianoJudgesKeysPlayedWithSeveralFingers() {
+        PianoPuzzleActivity a = start(PianoPuzzleActivity.class, null);
+        float key = a.getBoardSize().y / 10f;
+        // Four keys down before any is let go: the first release is judged a miss.
+        for (int id = 0; id < 4; id++) {
+            touch(a.mPuzzleView, MotionEvent.ACTION_DOWN, id, 545, key * (id + 0.5f));
+        }
+        touch(a.mPuzzleView, MotionEvent.ACTION_UP, 3, 545, key * 3.5f);
+        assertEquals(a.getString(R.string.somethingwrong), ShadowToast.getTextOfLatestToast());
+        // The keys held through the miss are let go, and the next attempt starts afresh.
+        for (int id = 0; id < 3; id++) {
+            touch(a.mPuzzleView, MotionEvent.ACTION_UP, id, 545, key * (id + 0.5f));
+        }
+        for (int tag : new int[] {4, 7, 2}) {
+            tap(a.mPuzzleView, 545, key * (tag - 0.5f));
+        }
+        assertCleared(a, 4004);
     }
 
     @Test
