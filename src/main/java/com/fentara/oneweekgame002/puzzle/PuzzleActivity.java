@@ -27,6 +27,7 @@ import com.fentara.oneweekgame002.QuizClearActivity;
 import com.fentara.oneweekgame002.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -128,6 +129,10 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
 		if(gm.mPurchaseManager != null){
 			gm.mPurchaseManager.onResumeActivity(this);
 		}
+		// An animation stopped by onPause runs on to its end.
+		if( mPuzzleView != null && mPuzzleView.m_fMoving ){
+			startViewAnimation(mAnimDuration);
+		}
 	}
 
     @Override
@@ -172,7 +177,9 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
 				// bmpopt is shared by every decode, so the config is set again each time. RGB_565
 				// takes half the memory of ARGB_8888 but keeps no alpha.
 				bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-				helpBackTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/miniboard.png"), null, bmpopt);
+				try (InputStream is = getAssets().open("gamedata/image/miniboard.png")) {
+					helpBackTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+				}
 			} catch (OutOfMemoryError e) {
 				// On out of memory, nothing is shown and the method returns.
 				return;
@@ -192,7 +199,9 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
 			
 	    	try {
 				bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-				helpTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/"+strImage+".png"), null, bmpopt);
+				try (InputStream is = getAssets().open("gamedata/image/puzzle/"+strImage+".png")) {
+					helpTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+				}
 			} catch (OutOfMemoryError e) {
 				return;
 			} catch (IOException e) { e.printStackTrace(); }
@@ -245,7 +254,9 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     {
     	try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_boardTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/"+bmpName), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/"+bmpName)) {
+				m_boardTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e) {
 			return;
 		} catch (IOException e) { e.printStackTrace(); }
@@ -523,7 +534,7 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     {
     	super.onPause();
 
-    	// The animation executor stops when the activity pauses.
+    	// The animation executor stops when the activity pauses; onResume starts it again.
     	if ( mAnimService != null ){
     		mAnimService.shutdown();
     		mAnimService = null;
@@ -532,6 +543,7 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     
     // Animation
     private ScheduledExecutorService mAnimService;
+    private long mAnimDuration;
     /**
      * This runs on the executor thread, not the UI thread. When updateAnimation reports the end,
      * it stops the executor, clears m_fMoving and calls onEndAnimation on that same thread.
@@ -540,14 +552,16 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     {
         @Override
         public void run(){
-        	
-        	if (mPuzzleView != null) {
+        	// The UI thread may null these fields at any time, so each is read once.
+        	PuzzleView view = mPuzzleView;
+        	if (view != null) {
         		if ( updateAnime() == false  ){
-        			if ( mAnimService != null ){
-        				mAnimService.shutdown();
+        			ScheduledExecutorService service = mAnimService;
+        			if ( service != null ){
+        				service.shutdown();
         				mAnimService = null;
         			}
-        			mPuzzleView.m_fMoving = false;
+        			view.m_fMoving = false;
         			onEndAnimation();
         		}
         	}
@@ -562,6 +576,7 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     {
     	try{
     		mPuzzleView.m_fMoving = true;
+    		mAnimDuration = animDuration;
     		// One animation runs at a time: the one still running stops before the next starts.
     		if ( mAnimService != null ){
     			mAnimService.shutdown();
@@ -575,9 +590,10 @@ implements View.OnTouchListener , PurchaseManager.PurchaseCallback {
     private boolean updateAnime()
     {
     	boolean bAnime = false;
-    	if( mPuzzleView != null )
+    	PuzzleView view = mPuzzleView;
+    	if( view != null )
     	{
-    		bAnime = mPuzzleView.updateAnimation();
+    		bAnime = view.updateAnimation();
     	}
     	return bAnime;
     }

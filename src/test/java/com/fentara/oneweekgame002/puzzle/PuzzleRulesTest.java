@@ -9,11 +9,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fentara.oneweekgame002.GameManager.GameState4;
+import com.fentara.oneweekgame002.GameManager.ItemState;
 import com.fentara.oneweekgame002.QuizClearActivity;
 import com.fentara.oneweekgame002.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Rules every puzzle shares through PuzzleActivity, and the clear screen. */
@@ -52,6 +54,18 @@ public class PuzzleRulesTest extends PuzzleTestBase {
         clear.performClick();
         assertCleared(a, 4001);
         assertTrue(gm.gameState4.contains(GameState4.clearStatue));
+    }
+
+    @Test
+    public void aTurnStoppedByLeavingThePuzzleEndsOnReturn() {
+        gm.itemState.add(ItemState.angelaLockMemo);
+        ActivityController<RotationPuzzleActivity> c =
+                Robolectric.buildActivity(RotationPuzzleActivity.class).setup().windowFocusChanged(true);
+        RotationPuzzleActivity a = c.get();
+        // A disc's turn lasts about 0.7 s; the player leaves and comes back within it.
+        tapBoard(a, 331, 60);
+        c.pause().resume();
+        awaitAnimation(a);
     }
 
     @Test
