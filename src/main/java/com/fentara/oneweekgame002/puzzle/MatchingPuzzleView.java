@@ -439,12 +439,12 @@ public class MatchingPuzzleView extends PuzzleView {
 	}
 	
 	/**
-	 * Takes the first hit in list order. Moving it to the end makes onDraw paint it last, above
-	 * the others.
+	 * Takes the last hit in list order, the piece drawn on top. Moving it to the end makes onDraw
+	 * paint it last, above the others.
 	 */
 	private MatchingPiece getHitPiece(int x, int y)
 	{
-		for(int i = 0; i < m_pieces.size(); i++)
+		for(int i = m_pieces.size() - 1; i >= 0; i--)
 		{
 			MatchingPiece sprite = m_pieces.get(i);
 			if(sprite.hitTest(x, y))

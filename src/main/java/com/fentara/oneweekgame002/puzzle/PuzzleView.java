@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -56,7 +57,9 @@ public class PuzzleView extends View implements View.OnTouchListener {
             // This sets the config on the parent's shared options, so other decodes using bmpopt
             // also get RGB_565.
             mParent.bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;	//! RGB_565にする（軽量化）
-            tmp = BitmapFactory.decodeStream(mParent.getAssets().open("gamedata/image/puzzle/" + bmpName), null, mParent.bmpopt);
+            try (InputStream is = mParent.getAssets().open("gamedata/image/puzzle/" + bmpName)) {
+                tmp = BitmapFactory.decodeStream(is, null, mParent.bmpopt);
+            }
         }catch(OutOfMemoryError e) {
             return ret; //画像が表示できないなら、表示しても無駄だからnullとする
         }catch(IOException e){
@@ -99,19 +102,19 @@ public class PuzzleView extends View implements View.OnTouchListener {
             nID = event.getPointerId(i);
             x   = (int)event.getX(i);       //タッチ位置
             y   = (int)event.getY(i);
-            // The same action is applied to every pointer in the event, so a POINTER_DOWN also
-            // reaches onTouchDown for pointers already down.
+            // A down or up belongs only to the pointer at the action index; a move or cancel
+            // reaches every pointer in the event.
             switch(event.getAction() & MotionEvent.ACTION_MASK) {     //アクション
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    onTouchDown(nID, x, y);
+                    if(i == event.getActionIndex()) onTouchDown(nID, x, y);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     onTouchMove(nID, x, y);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                    onTouchUp(nID, x, y);
+                    if(i == event.getActionIndex()) onTouchUp(nID, x, y);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     onTouchCancel(nID);

@@ -189,7 +189,8 @@ public class RotationPuzzleView extends PuzzleView {
 	////////////////////////////////////
 	// MOUSE EVENT
 	private RotationPiece getHitPiece(int x, int y) {
-		for (int i=0; i<m_pieces.size(); i++) {
+		// Scanned from the end, so the piece drawn on top wins.
+		for (int i=m_pieces.size()-1; i>=0; i--) {
 			RotationPiece piece = m_pieces.get(i);
 			if (piece.hitTest(x, y)) {
 				// move to top
