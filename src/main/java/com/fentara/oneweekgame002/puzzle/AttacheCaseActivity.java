@@ -14,6 +14,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Three-dial combination puzzle. Each dial shows 1 to 6, and the OK button checks the combination.
@@ -66,8 +67,9 @@ public class AttacheCaseActivity extends PuzzleActivity
 
 		// On out of memory the method returns before any image is set on m_backView.
 		try {  
- 			backTexture = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/attachecase_back.jpg"), null, bmpopt );
+ 			try (InputStream is = getAssets().open("gamedata/image/puzzle/attachecase_back.jpg")) {
+ 				backTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+ 			}
         } catch (OutOfMemoryError e1) {
         	return;
         } catch (IOException e) {
@@ -106,7 +108,7 @@ public class AttacheCaseActivity extends PuzzleActivity
 			m_backView.setImageDrawable(null);
 			m_backView = null;
 			
-			backTexture.recycle();
+			if (backTexture != null) backTexture.recycle();
 			backTexture = null;
 		}
 		
@@ -122,8 +124,9 @@ public class AttacheCaseActivity extends PuzzleActivity
 		// 画像読み込み
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/attachenum1.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/attachenum1.png")) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 
 		 } catch (OutOfMemoryError e1) {
        	return;
@@ -166,9 +169,9 @@ public class AttacheCaseActivity extends PuzzleActivity
 		// 画像読み込み
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_okTexture = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/keybtn_ok.png"), null, bmpopt
-				);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/keybtn_ok.png")) {
+				m_okTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		 } catch (OutOfMemoryError e1) {
        	return;
          } catch (IOException e) {
@@ -241,8 +244,9 @@ public class AttacheCaseActivity extends PuzzleActivity
 			// recycled bitmap.
 			m_NumberView[nPos].setImageDrawable(null);
 			m_numberTexture[nPos].recycle();
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/" + String.format("attachenum%d.png", num)), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/" + String.format("attachenum%d.png", num))) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
     	} catch (OutOfMemoryError e1) {
     		return;
     	} catch (IOException e) {

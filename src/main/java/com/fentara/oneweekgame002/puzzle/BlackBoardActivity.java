@@ -14,6 +14,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Uses the same layout, board and dial images as the attache case, but each dial runs 0 to 9.
@@ -61,8 +62,9 @@ public class BlackBoardActivity extends PuzzleActivity
 	    	// エラー回避のため
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
 
- 			backTexture = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/attachecase_back.jpg"), null, bmpopt );
+ 			try (InputStream is = getAssets().open("gamedata/image/puzzle/attachecase_back.jpg")) {
+ 				backTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+ 			}
         } catch (OutOfMemoryError e1) {
         	// On out of memory the method returns before any image is set on m_backView.
         	return;
@@ -103,7 +105,7 @@ public class BlackBoardActivity extends PuzzleActivity
 			m_backView.setImageDrawable(null);
 			m_backView = null;
 			
-			backTexture.recycle();
+			if (backTexture != null) backTexture.recycle();
 			backTexture = null;
 		}
 		
@@ -119,8 +121,9 @@ public class BlackBoardActivity extends PuzzleActivity
 		// 画像読み込み
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(
-				getAssets().open("gamedata/image/puzzle/attachenum0.png"), null, bmpopt );
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/attachenum0.png")) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 			
 		 } catch (OutOfMemoryError e1) {
        	return;
@@ -160,8 +163,9 @@ public class BlackBoardActivity extends PuzzleActivity
 		// 画像読み込み
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_okTexture = BitmapFactory.decodeStream(
-					getAssets().open("gamedata/image/puzzle/keybtn_ok.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/keybtn_ok.png")) {
+				m_okTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		 } catch (OutOfMemoryError e1) {
        	return;
          } catch (IOException e) {
@@ -230,8 +234,9 @@ public class BlackBoardActivity extends PuzzleActivity
 				// comes from the digit, attachenum0.png through attachenum9.png.
 				m_NumberView[nPos].setImageDrawable(null);
 				m_numberTexture[nPos].recycle();
-				m_numberTexture[nPos] = BitmapFactory.decodeStream(
-						getAssets().open("gamedata/image/puzzle/" + String.format("attachenum%d.png", num)), null, bmpopt);
+				try (InputStream is = getAssets().open("gamedata/image/puzzle/" + String.format("attachenum%d.png", num))) {
+					m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+				}
 			
 		 	} catch (OutOfMemoryError e1) {
 	     	    return;

@@ -14,6 +14,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Four-dial combination lock. Each dial shows a digit from 0 to 9 as a bitmap, and the OK button
@@ -90,7 +91,9 @@ public class DoorDiningActivity extends PuzzleActivity {
 		{
 			// RGB_565 uses half the memory of ARGB_8888 per pixel but has no alpha channel.
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/number0.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/number0.png")) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e){
 			return;
 		} catch (IOException e) {
@@ -140,7 +143,9 @@ public class DoorDiningActivity extends PuzzleActivity {
 		try
 		{
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_okTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/keybtn_ok.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/keybtn_ok.png")) {
+				m_okTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e){
 			return;
 		} catch (IOException e) {
@@ -218,7 +223,9 @@ public class DoorDiningActivity extends PuzzleActivity {
 			// runs out of memory, the view stays empty.
 			m_NumberView[nPos].setImageDrawable(null);
 			m_numberTexture[nPos].recycle();
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/" + String.format("number%d.png", num)), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/" + String.format("number%d.png", num))) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e){
 			return;
 		} catch (IOException e) {

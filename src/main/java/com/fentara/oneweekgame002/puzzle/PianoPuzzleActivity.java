@@ -52,8 +52,9 @@ public class PianoPuzzleActivity extends PuzzleActivity {
     public void showPiano() {
         try {
             bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-            InputStream is = getAssets().open("gamedata/image/puzzle/piano.png");
-            m_boardTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+            try (InputStream is = getAssets().open("gamedata/image/puzzle/piano.png")) {
+                m_boardTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+            }
         }
         catch(OutOfMemoryError err) {
             return;

@@ -14,6 +14,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Three-digit dial puzzle. Taps on the board step each digit, and the OK button submits the
@@ -61,7 +62,9 @@ public class RadioActivity extends PuzzleActivity {
 		
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			backTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/scene/scene02_0_0.jpg"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/scene/scene02_0_0.jpg")) {
+				backTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e) {
 			// On out-of-memory the rest of setup is skipped, so the background stays unset and
 			// mRadioNum is not reset.
@@ -107,7 +110,7 @@ public class RadioActivity extends PuzzleActivity {
 			mainLayout.removeView(m_backView);
 			m_backView.setImageDrawable(null);
 			m_backView = null;
-			backTexture.recycle();
+			if (backTexture != null) backTexture.recycle();
 			backTexture = null;
 		}
 		
@@ -124,7 +127,9 @@ public class RadioActivity extends PuzzleActivity {
 		
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/radionum0.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/radionum0.png")) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e) {
 			return;
 		} catch (IOException e) {
@@ -171,7 +176,9 @@ public class RadioActivity extends PuzzleActivity {
 	private void setOkButton() {
 		try {
 			bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;
-			m_okTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/radiobtn.png"), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/radiobtn.png")) {
+				m_okTexture = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e) {
 			return;
 		} catch (IOException e) {
@@ -246,7 +253,9 @@ public class RadioActivity extends PuzzleActivity {
 			m_NumberView[nPos].setImageDrawable(null);
 			m_numberTexture[nPos].recycle();
 			// num is always 0..9 here because changeNum1/2/3 wrap it first.
-			m_numberTexture[nPos] = BitmapFactory.decodeStream(getAssets().open("gamedata/image/puzzle/"+String.format("radionum%d.png", num)), null, bmpopt);
+			try (InputStream is = getAssets().open("gamedata/image/puzzle/"+String.format("radionum%d.png", num))) {
+				m_numberTexture[nPos] = BitmapFactory.decodeStream(is, null, bmpopt);
+			}
 		} catch (OutOfMemoryError e) {
 			return;
 		} catch (IOException e) {
