@@ -144,6 +144,18 @@ public class InScenePuzzleTest {
         assertEquals(70320, d.scene().mStory);
     }
 
+    @Test
+    public void theCuckooWaitsForTheClocksFirstLineOnTheHalfHour() {
+        GameManager gm = SceneDriver.startDay(2, 15, 30);
+        gm.gameState2.add(GameState2.clearRadio);
+        d = new SceneDriver();
+        d.open(Scene01_10.class);
+        d.waitMillis(1500);                                 // the clock's timer has ticked
+        assertEquals(20601, d.scene().mStory);
+        d.finishTalk();
+        assertTrue(gm.gameState2.contains(GameState2.clearClock));
+    }
+
     /** One touch-down on the first point, then a drag through the others. */
     static void trace(SceneDriver d, int... xy) {
         d.touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);

@@ -380,9 +380,9 @@ public class Scene01_10 extends SceneActivity {
 				changeBackImg("scene01_10_1", 3.0f );
 				if ( nToday == 2 ) {
 					if ( !gm.gameState2.contains(GameManager.GameState2.clearClock)) {
-						if ( gm.gameState2.contains(GameManager.GameState2.clearRadio)) {
+						if ( gm.gameState2.contains(GameManager.GameState2.clearRadio) && !isStory()) {
 							// This runs only at the moment the window opens, not on every tick
-							// inside it.
+							// inside it. During the entry story 20601, 20601's end starts 20603.
 							startStory( 20603 );
 						}
 					}
