@@ -294,6 +294,18 @@ public class DayWalkthroughTest {
     }
 
     @Test
+    public void day5MessageGoesOnWhenThePlayerComesBackToTheApp() {
+        GameManager gm = SceneDriver.startDay(5, 10, 0);
+        gm.itemState.remove(ItemState.circuitBlock5);
+        d = new SceneDriver();
+        d.open(Scene08_0.class);                   // Worren's first message, left halfway
+        d.resume();
+        assertEquals(502, d.scene().mPart);        // it goes on to his second one
+        d.finishTalk();
+        assertTrue(gm.itemState.contains(ItemState.circuitBlock5));
+    }
+
+    @Test
     public void day6() {
         GameManager gm = start(6, 14, 0);
         d.visit(Scene09_0.class);

@@ -403,7 +403,7 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                 fIsPlay = true;
                 gm.playSound(this, 15);
             }
-        }else if(mStory != -1) {
+        }else if(isStory()) {
             showNextMessage();
             fIsPlay = true;
         }else {
@@ -1747,7 +1747,7 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                         mPart = -1;
                         showBackButton();
                         enableItemButton();
-                        onEndMessage(nCurrentUser, nPart);
+                        onEndMessage(userMes.userID, nPart);
                     }
                     return false;
                 }
