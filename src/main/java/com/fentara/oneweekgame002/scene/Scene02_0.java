@@ -316,6 +316,7 @@ public class Scene02_0 extends SceneActivity{
 				}
 				else if(manager.gameState7.contains(GameState7.enterNumberMes) && !manager.gameState7.contains(GameState7.sawSecretbase)){
 					startStory(70301);
+					bRet=true;
 					break;
 				}
 				else if(manager.gameState7.contains(GameState7.clearSecretDoor) && !manager.gameState7.contains(GameState7.clearSecretDoorMes)){

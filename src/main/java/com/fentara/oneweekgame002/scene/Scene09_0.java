@@ -78,6 +78,7 @@ public class Scene09_0 extends SceneActivity {
 			// onEndStory() then sets clearWarehouseMes.
 			if (gm.gameState5.contains(GameManager.GameState5.clearWarehouse) && !gm.gameState5.contains(GameManager.GameState5.clearWarehouseMes)) {
 				startStory(0xc547); // 5 0503
+				result = true;
 			} else if (gm.gameState5.contains(GameManager.GameState5.findBook) && !gm.itemState.contains(GameManager.ItemState.timeTable)) {
 				startStory(0xc545); // 5 0501
 				result = true;
