@@ -15,6 +15,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.puzzle.TiltBlockActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 // 손님방1.
 public class Scene01_6 extends SceneActivity {
@@ -164,9 +165,9 @@ public class Scene01_6 extends SceneActivity {
     	// The texture is decoded once and reused until removeLightView clears it. The RGB_565
     	// config is set on the shared bmpopt and is not reset here.
     	if (lightTexture == null) {
-			try {		
+			try (InputStream is = getAssets().open("gamedata/image/scene/1_6light0.png")) {		
 				bmpopt.inPreferredConfig = Bitmap.Config.RGB_565;		
-				lightTexture = BitmapFactory.decodeStream(getAssets().open("gamedata/image/scene/1_6light0.png"), null, bmpopt);	
+				lightTexture = BitmapFactory.decodeStream(is, null, bmpopt);	
 			} catch (OutOfMemoryError e) {
 				// Out of memory: the method returns with no light added.
 				return;

@@ -1434,8 +1434,8 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
         // before any pixels are allocated. On an unreadable path it returns null.
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+        try (InputStream is = getAssets().open(path)) {
+            BitmapFactory.decodeStream(is, null, opt);
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
@@ -1458,18 +1458,18 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         Bitmap bmp = null;
 
-        try {
-            bmp = BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+        try (InputStream is = getAssets().open(path)) {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
 
             // 明示的にGCを呼ぶ
             System.gc();
 
             // もう一度試す
-            try {
+            try (InputStream is = getAssets().open(path)) {
                 // One retry after an explicit GC. If the second attempt also runs out of memory,
                 // bmp is still null here, so the caller gets null.
-                bmp = BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+                bmp = BitmapFactory.decodeStream(is, null, opt);
             } catch (OutOfMemoryError e2) {
                 // メモリ不足の場合は中断
                 return bmp;
@@ -1851,11 +1851,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -1929,11 +1928,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -1973,11 +1971,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
         // gamedata/story/day3/story30503.xml.
         String strPath = String.format("gamedata/story/day%d/story%d.xml", nToday, nStoryID);
         userMesList = new ArrayList<UserMessage>();
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -2021,11 +2018,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
