@@ -172,6 +172,10 @@ public class PrefUtil {
             }
             catch (ClassNotFoundException e1) {
                 e1.printStackTrace();
+                // A stored name that no longer resolves falls back to the default (no context reads it).
+                if (def != null && !def.equals(csName)) {
+                    cs = getClass(null, key, def);
+                }
             }
         }
 
