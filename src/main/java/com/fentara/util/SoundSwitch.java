@@ -19,7 +19,7 @@ public class SoundSwitch implements Runnable {
     private static final float MAX_16_BIT = 32768.0F;
     private OnReachedVolumeListener mListener;
     /** 録音するかどうか */
-    private boolean isRecoding = true;
+    private volatile boolean isRecoding = true;
     /** 音量ボーダー値 */
     private float mBorderVolume = -20;
     /** 有効にするまでの時間 */
@@ -85,6 +85,7 @@ public class SoundSwitch implements Runnable {
                             }
                             catch (InterruptedException e) {}
                             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) return recorder;
+                            recorder.release();
                         }
                     }
                     catch (Exception e) {
