@@ -96,6 +96,7 @@ public final class ImageCache {
 							.newInstance(local.toString(), false);
 					int bmpwith = decoder.getWidth();
 					int bmpheight = decoder.getHeight();
+					decoder.recycle();
 
 					float wfactor = (float) bmpwith / (float) width;
 					float hfactor = (float) bmpheight / (float) height;
@@ -228,11 +229,13 @@ public final class ImageCache {
 		}
 		try {
 			file.createNewFile();
-			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(data);
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(file)) {
+				stream.write(data);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file is not left behind as a cached image.
+			file.delete();
 		}
 	}
 
