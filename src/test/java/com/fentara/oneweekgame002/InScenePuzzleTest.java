@@ -2,6 +2,7 @@ package com.fentara.oneweekgame002;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -154,6 +155,7 @@ public class InScenePuzzleTest {
         assertEquals(20601, d.scene().mStory);
         d.finishTalk();
         assertTrue(gm.gameState2.contains(GameState2.clearClock));
+        assertNull(d.scene().mainLayout.findViewById(1000));  // the message frame: 20603 ends on #GETITEM
     }
 
     /** One touch-down on the first point, then a drag through the others. */

@@ -1739,12 +1739,14 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                     if(mStory != -1) {
                         int nStory = mStory;
                         mStory = -1;
+                        removeUserImage();
                         showBackButton();
                         enableItemButton();
                         onEndStory(nStory);
                     }else if(mPart != -1) {
                         int nPart = mPart;
                         mPart = -1;
+                        removeUserImage();
                         showBackButton();
                         enableItemButton();
                         onEndMessage(userMes.userID, nPart);
