@@ -2,6 +2,7 @@ package com.fentara.oneweekgame002;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -142,6 +143,19 @@ public class InScenePuzzleTest {
         assertTrue(gm.gameState7.contains(GameState7.gameClear));
         d.idle();
         assertEquals(70320, d.scene().mStory);
+    }
+
+    @Test
+    public void theCuckooWaitsForTheClocksFirstLineOnTheHalfHour() {
+        GameManager gm = SceneDriver.startDay(2, 15, 30);
+        gm.gameState2.add(GameState2.clearRadio);
+        d = new SceneDriver();
+        d.open(Scene01_10.class);
+        d.waitMillis(1500);                                 // the clock's timer has ticked
+        assertEquals(20601, d.scene().mStory);
+        d.finishTalk();
+        assertTrue(gm.gameState2.contains(GameState2.clearClock));
+        assertNull(d.scene().mainLayout.findViewById(1000));  // the message frame: 20603 ends on #GETITEM
     }
 
     /** One touch-down on the first point, then a drag through the others. */

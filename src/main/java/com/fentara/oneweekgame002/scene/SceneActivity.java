@@ -403,7 +403,7 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                 fIsPlay = true;
                 gm.playSound(this, 15);
             }
-        }else if(mStory != -1) {
+        }else if(isStory()) {
             showNextMessage();
             fIsPlay = true;
         }else {
@@ -1434,8 +1434,8 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
         // before any pixels are allocated. On an unreadable path it returns null.
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+        try (InputStream is = getAssets().open(path)) {
+            BitmapFactory.decodeStream(is, null, opt);
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
@@ -1458,18 +1458,18 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         Bitmap bmp = null;
 
-        try {
-            bmp = BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+        try (InputStream is = getAssets().open(path)) {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
 
             // 明示的にGCを呼ぶ
             System.gc();
 
             // もう一度試す
-            try {
+            try (InputStream is = getAssets().open(path)) {
                 // One retry after an explicit GC. If the second attempt also runs out of memory,
                 // bmp is still null here, so the caller gets null.
-                bmp = BitmapFactory.decodeStream(getAssets().open(path), null, opt);
+                bmp = BitmapFactory.decodeStream(is, null, opt);
             } catch (OutOfMemoryError e2) {
                 // メモリ不足の場合は中断
                 return bmp;
@@ -1739,15 +1739,17 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
                     if(mStory != -1) {
                         int nStory = mStory;
                         mStory = -1;
+                        removeUserImage();
                         showBackButton();
                         enableItemButton();
                         onEndStory(nStory);
                     }else if(mPart != -1) {
                         int nPart = mPart;
                         mPart = -1;
+                        removeUserImage();
                         showBackButton();
                         enableItemButton();
-                        onEndMessage(nCurrentUser, nPart);
+                        onEndMessage(userMes.userID, nPart);
                     }
                     return false;
                 }
@@ -1851,11 +1853,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -1929,11 +1930,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -1973,11 +1973,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
         // gamedata/story/day3/story30503.xml.
         String strPath = String.format("gamedata/story/day%d/story%d.xml", nToday, nStoryID);
         userMesList = new ArrayList<UserMessage>();
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
@@ -2021,11 +2020,10 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
         userMesList = new ArrayList<UserMessage>();
 
-        try {
+        try (InputStream fileInputStream = getAssets().open(strPath)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            InputStream fileInputStream = getAssets().open(strPath);
 
             xpp.setInput(fileInputStream, "UTF-8");
             int eventType = xpp.getEventType();
