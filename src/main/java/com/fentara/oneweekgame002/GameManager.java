@@ -569,7 +569,7 @@ public class GameManager {
 	}
 
 	//まっさらな状態からゲーム開始
-	void resetGameManager() {
+	synchronized void resetGameManager() {
 		// --- 各状態をリセット
 		clearGameData();	//データのクリア
 		
@@ -723,7 +723,7 @@ public class GameManager {
 			// The thread reads the fields when it runs, not when this is called, so a change made
 			// just after the call may also be saved.
 			Thread thread = new Thread(new Runnable() {
-				public void run() {
+				public void run() { synchronized (GameManager.this) {
 					// アプリ情報ファイル
 					m_prefApp.putBoolean(mContext, isFirstRunKey, isFirstRun); // 値を書き込む
 					m_prefApp.putBoolean(mContext, isPurchasedKey, isPurchased); // 値を書き込む
@@ -785,7 +785,7 @@ public class GameManager {
 						if (mBluePrintString.size() > 4)
 							m_prefGame.putString(mContext, blueprintKey5, mBluePrintString.get(4)); // 値を書き込む
 					}
-				}
+				}}
 			});
 			thread.start();
 		}
@@ -1221,7 +1221,7 @@ public class GameManager {
 	}
 
 	//前日の保存状態から現在の日をやり直す
-	public void retryGameData() {
+	synchronized public void retryGameData() {
 		if (mToday > 1) {
 			// 各ゲーム開始時リストのクリア
 			if (mBluePrintString != null) {
@@ -1352,6 +1352,7 @@ public class GameManager {
 					AssetFileDescriptor afd = ctx.getAssets().openFd(file);
 					mpSound = new MediaPlayer();
 					mpSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mpSound.prepare();
 
 					// Levels 0-100 map to 0.0-1.0, e.g. 75 gives 0.75.
@@ -1431,6 +1432,7 @@ public class GameManager {
 						AssetFileDescriptor afd = ctx.getAssets().openFd(file);
 						mpBGM = new MediaPlayer();
 						mpBGM.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mpBGM.prepare();
 
 						mpBGM.setVolume((float) mBGMLevel / 100.0f, (float) mBGMLevel / 100.0f);
@@ -1521,7 +1523,7 @@ public class GameManager {
 	/**
 	 * Only the first match is removed, then the list is saved.
 	 */
-	public void removeTweet(int nID) {
+	synchronized public void removeTweet(int nID) {
 		if (mSavedTweets != null) {
 			int arrCount = mSavedTweets.size();
 			for (int i = 0; i < arrCount; i++) {
@@ -1555,7 +1557,7 @@ public class GameManager {
 		// バックグラウンドで読み込む
 		Thread thread = new Thread(new Runnable() {
 
-			synchronized public void run() {
+			public void run() { synchronized (GameManager.this) {
 				mAccessingDB = true;
 				ContentResolver twdb = mContext.getContentResolver();
 
@@ -1612,6 +1614,7 @@ public class GameManager {
 								}
 								eventType = xpp.next();
 							}
+							fileInputStream.close();
 							ContentValues[] valueArray = new ContentValues[cva.size()];
 							cva.toArray(valueArray);
 							twdb.bulkInsert(contentUri, valueArray);
@@ -1647,7 +1650,7 @@ public class GameManager {
 					}
 				});
 
-			}
+			}}
 		});
 		thread.start();
 
@@ -1660,7 +1663,7 @@ public class GameManager {
 		// バックグラウンドで読み込む
 		Thread thread = new Thread(new Runnable() {
 
-			synchronized public void run() {
+			public void run() { synchronized (GameManager.this) {
 				mAccessingDB = true;
 				// The ID is zero-padded to three digits, e.g. 7 gives "storytw007.xml".
 				String strPath = String.format("gamedata/tweet/storytw%03d.xml", nID);
@@ -1712,6 +1715,7 @@ public class GameManager {
 						}
 						eventType = xpp.next();
 					}
+					fileInputStream.close();
 					ContentValues[] valueArray = new ContentValues[cva.size()];
 					cva.toArray(valueArray);
 					twdb.bulkInsert(contentUri, valueArray);
@@ -1726,7 +1730,7 @@ public class GameManager {
 
 				mAccessingDB = false;
 
-			}
+			}}
 		});
 		thread.start();
 
@@ -1740,7 +1744,7 @@ public class GameManager {
 		// バックグラウンドで削除して読み込み直す
 		Thread thread = new Thread(new Runnable() {
 
-			synchronized public void run() {
+			public void run() { synchronized (GameManager.this) {
 				mAccessingDB = true;
 				ContentResolver twdb = mContext.getContentResolver();
 
@@ -1751,13 +1755,15 @@ public class GameManager {
 				String timeStr = String.format("%d", (nDay * 1000000));
 				sa.addSelection("sent >= ?", new String[] { timeStr }, 1);
 				twdb.delete(contentUri, sa.selection, sa.selectionArgs);
+				// A load that ran before this delete has marked the deleted days; they are unmarked.
+				tweetState.removeAll(EnumSet.range(TweetState.getByIndex(nDay), TweetState.day7));
 
 				mAccessingDB = false;
 				// Deleted days reload only if their tweetState bit is clear. After retry,
 				// tweetState comes from the previous day's snapshot, so the current day and later
 				// days are missing from it and get reloaded.
 				loadDayTweet();
-			}
+			}}
 		});
 		thread.start();
 
@@ -1768,7 +1774,9 @@ public class GameManager {
 		Bitmap marcusPic = null;
 		try {
 			// A decode that runs out of memory skips the insert silently.
-			marcusPic = BitmapFactory.decodeStream(mContext.getAssets().open("gamedata/image/marcus.png"));
+			InputStream picStream = mContext.getAssets().open("gamedata/image/marcus.png");
+			marcusPic = BitmapFactory.decodeStream(picStream);
+			picStream.close();
 		} catch (OutOfMemoryError e) {
 			return;
 		} catch (IOException e) {
@@ -1829,6 +1837,7 @@ public class GameManager {
 					}
 					eventType = xpp.next();
 				}
+				fileInputStream.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();

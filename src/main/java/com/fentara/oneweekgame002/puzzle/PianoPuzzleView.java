@@ -230,6 +230,7 @@ public class PianoPuzzleView extends PuzzleView {
 			// The offset and length are needed because openFd returns a descriptor into the packed
 			// asset file.
 			m_soundPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			m_soundPlayer.prepare();
 			m_soundPlayer.setVolume((float) gm.mSoundLevel / 100.0f, (float) gm.mSoundLevel / 100.0f);
 			m_soundPlayer.setLooping(false);
