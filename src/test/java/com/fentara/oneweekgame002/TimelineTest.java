@@ -331,6 +331,15 @@ public class TimelineTest {
     }
 
     @Test
+    public void aDeleteAfterTheDaysWereLoadedLoadsThemAgain() {
+        // Retry on day 1 starts a load beside clearGameData's delete-and-reload; here the load ran first.
+        startGame(1);
+        gm.clearAndLoadTweet(1);
+        GameTestSupport.settle();
+        assertTrue(ids(openTimeline().getListAdapter()).contains(1072L));
+    }
+
+    @Test
     public void savedTabForgetsTheSelectedTweetAndHandsAnotherToTheMap() {
         startGame(1);
         insert(1995, 2, now() + 10000, "Not sent yet");
