@@ -58,8 +58,8 @@ public class TweetListActivity extends TimelineActivity
         getListView().addFooterView(mListFooter);
         View tv = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_loading, null);
         mListFooter.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // 4 is View.INVISIBLE, so the footer keeps its height while hidden.
-        mListFooter.setVisibility(4);
+        // INVISIBLE, not GONE, so the footer keeps its height while hidden.
+        mListFooter.setVisibility(View.INVISIBLE);
         
         getListView().setOnScrollListener(this);
     	initUI();

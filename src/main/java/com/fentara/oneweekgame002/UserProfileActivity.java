@@ -64,7 +64,7 @@ public class UserProfileActivity extends TimelineActivity
         getListView().addFooterView(mListFooter);
         View tv = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_loading, null);
         mListFooter.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mListFooter.setVisibility(4);
+        mListFooter.setVisibility(View.INVISIBLE);
         
         getListView().setOnScrollListener(this);
         
