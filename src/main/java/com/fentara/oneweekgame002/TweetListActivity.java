@@ -114,8 +114,8 @@ public class TweetListActivity extends TimelineActivity
         if (queryString != null && queryString.length() > 0) {
             SearchRecentSuggestions suggestions
                     = new SearchRecentSuggestions(this,
-                            "com.fentara.oneweekgame002.TimelineSuggestionProvider",
-                            1);
+                            TimelineSearchSuggestionProvider.AUTHORITY,
+                            TimelineSearchSuggestionProvider.MODE);
             suggestions.saveRecentQuery(queryString, null);
 
             contentUri = TweetData.Tweets.SEARCH_URI;
