@@ -82,10 +82,10 @@ public final class ImageCache {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-	static Bitmap loadBitmap(int K, int width, int height) {
-		Bitmap V = null;
+	static Bitmap loadBitmap(int key, int width, int height) {
+		Bitmap bmp = null;
 		String local = RT.cacheDir.concat("/").concat(
-				KeyEncoder.encode(Integer.toString(K).getBytes()));
+				KeyEncoder.encode(Integer.toString(key).getBytes()));
 
 		File file = new File(local);
 		if (file.exists()) {
@@ -119,7 +119,7 @@ public final class ImageCache {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The cast truncates toward zero, and BitmapFactory treats values below 1 as 1.
 				options.inSampleSize = (int) factor;
-				V = BitmapFactory.decodeFile(local, options);
+				bmp = BitmapFactory.decodeFile(local, options);
 			} catch (Throwable e) {
 				// If the normal decode throws, the file is decoded again, scaled to the screen
 				// size.
@@ -130,11 +130,11 @@ public final class ImageCache {
 
 				ImageSize targetSize = new ImageSize(screenSize_Width,
 						screenSize_Height);
-				V = BitmapDecoder.decode(local.toString(), targetSize,
+				bmp = BitmapDecoder.decode(local.toString(), targetSize,
 						Bitmap.Config.ARGB_8888);
 			}
 
-			if (V == null) {
+			if (bmp == null) {
 				file.delete();
 				return null;
 			}
@@ -142,9 +142,9 @@ public final class ImageCache {
 			// Marks the cache file as recently used.
 			file.setLastModified(System.currentTimeMillis());
 
-			bitmapTable.put(K, new SoftReference(V));
+			bitmapTable.put(key, new SoftReference(bmp));
 		}
-		return V;
+		return bmp;
 	}
 
 	/**
