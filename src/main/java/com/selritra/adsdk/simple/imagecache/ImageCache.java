@@ -406,11 +406,11 @@ public final class ImageCache {
 		int height = target.getHeight();
 		int placeholderRes = target.getPlaceholderRes();
 		String tag = target.getTag();
-		boolean mode = target.isRoundCorner();
+		boolean roundCorner = target.isRoundCorner();
 		int thumMode = target.getMode();
 		ImageLoadListener listener = target.getListener();
 
-		displayImage(url, width, height, imageView, placeholderRes, tag, mode,thumMode,listener);
+		displayImage(url, width, height, imageView, placeholderRes, tag, roundCorner,thumMode,listener);
 	}
 
 	/**
