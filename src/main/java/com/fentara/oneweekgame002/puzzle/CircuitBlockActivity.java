@@ -64,7 +64,7 @@ public class CircuitBlockActivity extends PuzzleActivity {
 		showBoard("circuit_board.png", -1, (int)(40.0f*mBackScale));
 		m_puzzleView = new CircuitBlockView(this);
 		RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+		prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_puzzleView.setLayoutParams(prm1);
 		mainLayout.addView(m_puzzleView);
 		

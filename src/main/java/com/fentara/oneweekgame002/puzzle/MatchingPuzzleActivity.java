@@ -70,7 +70,7 @@ public class MatchingPuzzleActivity extends PuzzleActivity
 			new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+		prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_puzzleView.setLayoutParams(prm1);
 
 		mainLayout.addView(m_puzzleView);

@@ -80,7 +80,7 @@ public class PianoPuzzleActivity extends PuzzleActivity {
         int margin_left = (int)(mainLayout.getWidth() - fWidth);
         int margin_top = 0;
         RelativeLayout.LayoutParams prm = new RelativeLayout.LayoutParams((int)fWidth, (int)fHeight);
-        prm.addRule(RelativeLayout.ALIGN_TOP,-1);
+        prm.addRule(RelativeLayout.ALIGN_TOP,RelativeLayout.TRUE);
         prm.setMargins(margin_left, margin_top, 0, 0);
         m_boardView.setLayoutParams(prm);
         mainLayout.addView(m_boardView);
@@ -98,7 +98,7 @@ public class PianoPuzzleActivity extends PuzzleActivity {
 		// タッチビューをセット
 		m_puzzleView = new PianoPuzzleView(this);
     	RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    	layoutParam.addRule(RelativeLayout.ALIGN_TOP,-1);
+    	layoutParam.addRule(RelativeLayout.ALIGN_TOP,RelativeLayout.TRUE);
     	m_puzzleView.setLayoutParams(layoutParam);
     	// Added after the board view, so it lies on top and receives the touches.
     	mainLayout.addView(m_puzzleView);
