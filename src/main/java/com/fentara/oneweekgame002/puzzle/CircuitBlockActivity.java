@@ -18,7 +18,7 @@ public class CircuitBlockActivity extends PuzzleActivity {
 
 	public int getPuzzleID() {
 		// Stages outside 0-3 give ID 0. onHint then shows nothing and onClear only saves.
-		return (m_nStage == 0 ? 2005 : m_nStage == 1 ? 3002 : m_nStage == 2 ? 5002 : m_nStage == 3 ? 7003 : 0);
+		return (m_nStage == 0 ? GameManager.PUZZLE_2_CIRCUIT : m_nStage == 1 ? GameManager.PUZZLE_3_CIRCUIT : m_nStage == 2 ? GameManager.PUZZLE_5_CIRCUIT : m_nStage == 3 ? GameManager.PUZZLE_7_CIRCUIT : 0);
 	}
 	public boolean isHintEnable() {
 		return true;

@@ -14,7 +14,7 @@ public class MapPuzzleActivity extends PuzzleActivity {
 	
 	@Override
 	public int getPuzzleID() {
-		return 3001;
+		return GameManager.PUZZLE_3_MAP;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class MatchingPuzzleActivity extends PuzzleActivity
 	public int getPuzzleID()
 	{
 		// Stage 0 maps to 6001 and stage 1 to 7002; any other stage gets 0.
-		return m_nStage == 0 ? 6001 : (m_nStage == 1 ? 7002 : 0);
+		return m_nStage == 0 ? GameManager.PUZZLE_6_MATCHING : (m_nStage == 1 ? GameManager.PUZZLE_7_MATCHING : 0);
 	}
 	/**
 	 * The hint is always offered, but onHint shows nothing for stages other than 0 and 1.

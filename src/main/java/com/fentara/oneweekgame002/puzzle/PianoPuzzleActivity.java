@@ -22,7 +22,7 @@ public class PianoPuzzleActivity extends PuzzleActivity {
 	
 	@Override
 	public int getPuzzleID() {
-		return 4004;
+		return GameManager.PUZZLE_4_PIANO;
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ public class PlasterPuzzleActivity extends PuzzleActivity {
 
 	@Override
 	public int getPuzzleID() {
-		return 4001;
+		return GameManager.PUZZLE_4_PLASTER;
 	}
 
 	@Override
