@@ -372,7 +372,7 @@ public class MapPuzzleView extends PuzzleView
 				Point ptCenter = new Point(ptSrc.x + MAPPOS(POINT_SIZE)/2, ptSrc.y + MAPPOS(POINT_SIZE)/2);
 				Point ptCenter2 = new Point(ptDst.x + MAPPOS(POINT_SIZE)/2, ptDst.y + MAPPOS(POINT_SIZE)/2);
 				// ２点間の長さを計算
-				double len = Math.sqrt((double)Math.pow(ptCenter2.x - ptCenter.x, 2.0) + (double)Math.pow(ptCenter2.y - ptCenter.y, 2.0));
+				double len = Math.sqrt(Math.pow(ptCenter2.x - ptCenter.x, 2.0) + Math.pow(ptCenter2.y - ptCenter.y, 2.0));
 				// ２点間の角度を計算
 				double rad = Math.atan2((double)(ptCenter.y - ptCenter2.y), (double)(ptCenter.x - ptCenter2.x));
 
