@@ -88,8 +88,8 @@ public class MapPuzzleView extends PuzzleView
 		piece.tag = 1;
 		// The layout values give the marker centre, so half the marker size is subtracted to get
 		// its top-left corner.
-		piece.m_pt = new Point(MAPPOS(81) - MAPPOS(97)/2, MAPPOS(470) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(81) - MAPPOS(POINT_SIZE)/2, MAPPOS(470) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		// The start is lit from the beginning and is never cleared by clearLines; it can only be
@@ -100,88 +100,88 @@ public class MapPuzzleView extends PuzzleView
 		// 駒込
 		piece = new MapPoint(this);
 		piece.tag = 2;
-		piece.m_pt = new Point(MAPPOS(185) - MAPPOS(97)/2, MAPPOS(266) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(185) - MAPPOS(POINT_SIZE)/2, MAPPOS(266) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 市場
 		piece = new MapPoint(this);
 		piece.tag = 3;
-		piece.m_pt = new Point(MAPPOS(340) - MAPPOS(97)/2, MAPPOS(338) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(340) - MAPPOS(POINT_SIZE)/2, MAPPOS(338) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 御徒町
 		piece = new MapPoint(this);
 		piece.tag = 4;
-		piece.m_pt = new Point(MAPPOS(581) - MAPPOS(97)/2, MAPPOS(456) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(581) - MAPPOS(POINT_SIZE)/2, MAPPOS(456) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 岡地
 		piece = new MapPoint(this);
 		piece.tag = 5;
-		piece.m_pt = new Point(MAPPOS(398) - MAPPOS(97)/2, MAPPOS(562) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(398) - MAPPOS(POINT_SIZE)/2, MAPPOS(562) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 代々木岡
 		piece = new MapPoint(this);
 		piece.tag = 6;
-		piece.m_pt = new Point(MAPPOS(262) - MAPPOS(97)/2, MAPPOS(671) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(262) - MAPPOS(POINT_SIZE)/2, MAPPOS(671) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 木歌前
 		piece = new MapPoint(this);
 		piece.tag = 7;
-		piece.m_pt = new Point(MAPPOS(687) - MAPPOS(97)/2, MAPPOS(653) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(687) - MAPPOS(POINT_SIZE)/2, MAPPOS(653) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 錦糸前
 		piece = new MapPoint(this);
 		piece.tag = 8;
-		piece.m_pt = new Point(MAPPOS(673) - MAPPOS(97)/2, MAPPOS(311) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(673) - MAPPOS(POINT_SIZE)/2, MAPPOS(311) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// どんどん焼き横丁
 		piece = new MapPoint(this);
 		piece.tag = 9;
-		piece.m_pt = new Point(MAPPOS(522) - MAPPOS(97)/2, MAPPOS(93) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(522) - MAPPOS(POINT_SIZE)/2, MAPPOS(93) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 上水
 		piece = new MapPoint(this);
 		piece.tag = 10;
-		piece.m_pt = new Point(MAPPOS(521) - MAPPOS(97)/2, MAPPOS(275) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(521) - MAPPOS(POINT_SIZE)/2, MAPPOS(275) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 新田
 		piece = new MapPoint(this);
 		piece.tag = 11;
-		piece.m_pt = new Point(MAPPOS(262) - MAPPOS(97)/2, MAPPOS(62) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(262) - MAPPOS(POINT_SIZE)/2, MAPPOS(62) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
 		// 亀戸
 		piece = new MapPoint(this);
 		piece.tag = 12;
-		piece.m_pt = new Point(MAPPOS(68) - MAPPOS(97)/2, MAPPOS(121) - MAPPOS(97)/2);
-		piece.m_size = new Point(MAPPOS(97), MAPPOS(97));
+		piece.m_pt = new Point(MAPPOS(68) - MAPPOS(POINT_SIZE)/2, MAPPOS(121) - MAPPOS(POINT_SIZE)/2);
+		piece.m_size = new Point(MAPPOS(POINT_SIZE), MAPPOS(POINT_SIZE));
 		piece.m_bitmap = loadBitmap("mappoint.png", piece.m_size.x, piece.m_size.y);
 		piece.m_bitmapOn = loadBitmap("mappoint2.png", piece.m_size.x, piece.m_size.y);
 		m_pieces.add(piece);
