@@ -18,7 +18,7 @@ public class CircuitBlockActivity extends PuzzleActivity {
 
 	public int getPuzzleID() {
 		// Stages outside 0-3 give ID 0. onHint then shows nothing and onClear only saves.
-		return (m_nStage == 0 ? 2005 : m_nStage == 1 ? 3002 : m_nStage == 2 ? 5002 : m_nStage == 3 ? 7003 : 0);
+		return (m_nStage == 0 ? GameManager.PUZZLE_2_CIRCUIT : m_nStage == 1 ? GameManager.PUZZLE_3_CIRCUIT : m_nStage == 2 ? GameManager.PUZZLE_5_CIRCUIT : m_nStage == 3 ? GameManager.PUZZLE_7_CIRCUIT : 0);
 	}
 	public boolean isHintEnable() {
 		return true;
@@ -64,7 +64,7 @@ public class CircuitBlockActivity extends PuzzleActivity {
 		showBoard("circuit_board.png", -1, (int)(40.0f*mBackScale));
 		m_puzzleView = new CircuitBlockView(this);
 		RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+		prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_puzzleView.setLayoutParams(prm1);
 		mainLayout.addView(m_puzzleView);
 		
