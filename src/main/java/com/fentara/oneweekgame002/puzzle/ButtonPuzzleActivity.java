@@ -38,7 +38,7 @@ public class ButtonPuzzleActivity extends PuzzleActivity {
     	showBoard("keybtn_board.png", -1, -1);
     	m_puzzleView = new ButtonPuzzleView(this);
     	RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-    	prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+    	prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
     	m_puzzleView.setLayoutParams(prm1);
     	mainLayout.addView(m_puzzleView);
     	

@@ -34,7 +34,7 @@ public class CylinderPuzzleActivity extends PuzzleActivity {
     	showBoard("cylinder.png", -1, -1);
     	m_puzzleView = new CylinderPuzzleView(this);
     	RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-    	prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+    	prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
     	m_puzzleView.setLayoutParams(prm1);
     	mainLayout.addView(m_puzzleView);
     }

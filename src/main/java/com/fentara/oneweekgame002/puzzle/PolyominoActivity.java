@@ -53,7 +53,7 @@ public class PolyominoActivity extends PuzzleActivity
 		
 		m_polyominoView = new PolyominoView(this);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.ALIGN_TOP, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_polyominoView.setLayoutParams(layoutParams);
 		mainLayout.addView(m_polyominoView);
 	}

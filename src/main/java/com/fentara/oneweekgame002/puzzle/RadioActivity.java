@@ -167,7 +167,7 @@ public class RadioActivity extends PuzzleActivity {
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			(int)(m_numberTexture[nPos].getWidth()*mBackScale), (int)(m_numberTexture[nPos].getHeight()*mBackScale));
-		params.addRule(RelativeLayout.ALIGN_TOP, -1);
+		params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		params.setMargins((int)marginLeft, (int)marginTop, 0, 0);
 		m_NumberView[nPos].setLayoutParams(params);
 		mainLayout.addView(m_NumberView[nPos]);
@@ -196,7 +196,7 @@ public class RadioActivity extends PuzzleActivity {
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			(int)(m_okTexture.getWidth()*mBackScale), (int)(m_okTexture.getHeight()*mBackScale));
-		params.addRule(RelativeLayout.ALIGN_TOP, -1);
+		params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		params.setMargins((int)marginLeft, (int)marginTop, 0, 0);
 		m_okButton.setLayoutParams(params);
 		mainLayout.addView(m_okButton);

@@ -33,7 +33,7 @@ public class RotationPuzzleActivity extends PuzzleActivity {
 		
 		m_puzzleView = new RotationPuzzleView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-	    params.addRule(RelativeLayout.ALIGN_TOP, -1);
+	    params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_puzzleView.setLayoutParams(params);
 		mainLayout.addView(m_puzzleView);
 	}

@@ -39,7 +39,7 @@ public class TenkeyActivity extends PuzzleActivity {
         m_puzzleView = new TenkeyView(this);
         RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(
             			ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+		prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
         m_puzzleView.setLayoutParams(prm1);
         mainLayout.addView(m_puzzleView);	
     }

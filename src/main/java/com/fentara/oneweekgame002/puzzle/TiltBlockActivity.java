@@ -48,7 +48,7 @@ public class TiltBlockActivity extends PuzzleActivity implements SensorEventList
         showBoard("tiltblock_board.png", -1, -1);
         m_tiltView = new TiltBlockView(this);
         RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        prm1.addRule(RelativeLayout.ALIGN_TOP, -1);
+        prm1.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
         m_tiltView.setLayoutParams(prm1);
         mainLayout.addView(m_tiltView);
     }
