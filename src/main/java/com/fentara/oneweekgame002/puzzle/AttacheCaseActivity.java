@@ -42,7 +42,7 @@ public class AttacheCaseActivity extends PuzzleActivity
 
 	@Override
 	public int getPuzzleID() {
-		return 3000;
+		return GameManager.PUZZLE_3_ATTACHE;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class BlackBoardActivity extends PuzzleActivity
 
 	@Override
 	public int getPuzzleID() {
-		return 4002;
+		return GameManager.PUZZLE_4_BLACKBOARD;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class BombPuzzleActivity extends PuzzleActivity {
 	private EditText editText;
 	
 	public int getPuzzleID() {
-		return 7000;
+		return GameManager.PUZZLE_7_BOMB;
 	}
 	public boolean isHintEnable() {
 		return true;

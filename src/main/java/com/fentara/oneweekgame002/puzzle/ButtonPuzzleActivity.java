@@ -14,7 +14,7 @@ public class ButtonPuzzleActivity extends PuzzleActivity {
     ButtonPuzzleView m_puzzleView;
 
 	public int getPuzzleID() {
-		return 5001;
+		return GameManager.PUZZLE_5_BUTTON;
 	}
 	public boolean isHintEnable() {
 		return true;

@@ -14,7 +14,7 @@ public class CylinderPuzzleActivity extends PuzzleActivity {
 	private CylinderPuzzleView m_puzzleView = null;
 	
 	public int getPuzzleID() {
-		return 2001;
+		return GameManager.PUZZLE_2_CYLINDER;
 	}
 	public boolean isHintEnable() {
 		return true;

@@ -13,7 +13,7 @@ public class DonotOpenBoxActivity extends PuzzleActivity {
 	@Override
 	public int getPuzzleID() {
 		// Fixed id of this puzzle.
-		return 4005;
+		return GameManager.PUZZLE_4_DONTOPEN;
 	}
 	
 	@Override

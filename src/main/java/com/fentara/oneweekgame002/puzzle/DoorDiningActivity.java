@@ -35,7 +35,7 @@ public class DoorDiningActivity extends PuzzleActivity {
 	
 	@Override
 	public int getPuzzleID() {
-		return 1001;
+		return GameManager.PUZZLE_1_DOORDINING;
 	}
 
 	@Override

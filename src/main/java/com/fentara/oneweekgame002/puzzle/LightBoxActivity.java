@@ -14,7 +14,7 @@ public class LightBoxActivity extends PuzzleActivity {
 
 		@Override
 	public int getPuzzleID() {
-		return 2002;
+		return GameManager.PUZZLE_2_LIGHTBOX;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ public class PolyominoActivity extends PuzzleActivity
 	{
 		// Only stages 0 and 1 are handled; any other stage gets puzzle ID 0, and PolyominoView
 		// builds no pieces for it.
-		if(m_nStage == 0) return 2000;
-		else if(m_nStage == 1) return 7001;
+		if(m_nStage == 0) return GameManager.PUZZLE_2_POLYOMINO;
+		else if(m_nStage == 1) return GameManager.PUZZLE_7_POLYOMINO;
 		return 0;
 	}
 	

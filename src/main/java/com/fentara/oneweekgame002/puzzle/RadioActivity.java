@@ -48,7 +48,7 @@ public class RadioActivity extends PuzzleActivity {
 		GameManager gm = GameManager.getInstance();
 		// Only day 2 gets a real puzzle ID; every other day reports 0.
 		if (gm.getToday() == 2) {
-			return 2003;
+			return GameManager.PUZZLE_2_RADIO;
 		} else {
 			return 0;
 		}

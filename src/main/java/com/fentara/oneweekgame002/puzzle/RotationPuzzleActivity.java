@@ -12,7 +12,7 @@ import com.fentara.oneweekgame002.R;
 public class RotationPuzzleActivity extends PuzzleActivity {
 	RotationPuzzleView m_puzzleView;
 	
-	public int getPuzzleID() { return 6003; }
+	public int getPuzzleID() { return GameManager.PUZZLE_6_ROTATE; }
 	
 	public boolean isHintEnable() { return true; }
 	public void onHint() {

@@ -14,7 +14,7 @@ public class SkeletonPuzzleActivity extends PuzzleActivity {
 
 	@Override
 	public int getPuzzleID() {
-		return 4000;
+		return GameManager.PUZZLE_4_SKELETON;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class SlidePuzzleActivity extends PuzzleActivity {
 
 	public int getPuzzleID() {
 		// Stage 0 maps to 4003 and stage 1 to 6002; any other stage gets 0.
-		return m_nStage == 0 ? 4003 : (m_nStage == 1 ? 6002 : 0);
+		return m_nStage == 0 ? GameManager.PUZZLE_4_SLIDE : (m_nStage == 1 ? GameManager.PUZZLE_6_SLIDE : 0);
 	}
 
 	public boolean isHintEnable() {

@@ -13,7 +13,7 @@ public class TelephoneActivity extends PuzzleActivity {
 
     public int getPuzzleID() {
     	// Stage 0 reports puzzle ID 0 and no hint. Only stage 1 has the 6000 ID and hint 6020.
-    	return (m_nStage == 0) ? 0 : 6000;
+    	return (m_nStage == 0) ? 0 : GameManager.PUZZLE_6_TELEPHONE;
     }
     
     public boolean isHintEnable() {

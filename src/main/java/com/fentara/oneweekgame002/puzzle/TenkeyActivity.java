@@ -14,7 +14,7 @@ public class TenkeyActivity extends PuzzleActivity {
     TenkeyView m_puzzleView;
 
     public int getPuzzleID() {
-    	return 2004;
+    	return GameManager.PUZZLE_2_TENKEY;
     }
     
     public boolean isHintEnable() {

@@ -24,7 +24,7 @@ public class TiltBlockActivity extends PuzzleActivity implements SensorEventList
     // 盤面ビュー
     private TiltBlockView m_tiltView=null;
 
-    public int getPuzzleID() { return 1000; }
+    public int getPuzzleID() { return GameManager.PUZZLE_1_TILTBLOCK; }
     public boolean isHintEnable() { return true; }
     public void onHint()
     {

@@ -16,7 +16,7 @@ public class WarehousePuzzleActivity extends PuzzleActivity
 	private Button button;
 
     private EditText editText;
-  public int getPuzzleID() { return 5000; }
+  public int getPuzzleID() { return GameManager.PUZZLE_5_WAREHOUSE; }
     public boolean isHintEnable() { return true; }
     public void onHint()
     {
