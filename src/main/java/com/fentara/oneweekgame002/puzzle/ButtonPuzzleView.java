@@ -88,7 +88,7 @@ public class ButtonPuzzleView extends PuzzleView{
 			c.drawBitmap(mButton.m_bitmap, matrix, null);
 		}
 		for (int i = 0; i < m_pieces.size(); i++) {
-			ButtonPiece piece = (ButtonPiece)m_pieces.get(i);
+			ButtonPiece piece = m_pieces.get(i);
 			if ( piece.m_on ) {
 				drawBitmap(c, piece.m_bitmapOn, piece.m_pt.x, piece.m_pt.y);
 			} else {

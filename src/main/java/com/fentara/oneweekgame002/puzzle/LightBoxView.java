@@ -244,9 +244,9 @@ public class LightBoxView extends PuzzleView {
 		for( int i=0; i<m_pieces.size(); i++ ) {
 			LightPiece piece = m_pieces.get(i);
 			if( piece.m_on == true )
-				drawBitmap( c, piece.m_bitmapOn, (int)piece.m_pt.x, (int) piece.m_pt.y );
+				drawBitmap( c, piece.m_bitmapOn, piece.m_pt.x, piece.m_pt.y );
 			else 
-				drawBitmap( c, piece.m_bitmap, (int)piece.m_pt.x, (int) piece.m_pt.y );
+				drawBitmap( c, piece.m_bitmap, piece.m_pt.x, piece.m_pt.y );
         }
 	}
 

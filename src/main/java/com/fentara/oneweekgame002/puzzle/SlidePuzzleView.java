@@ -413,7 +413,7 @@ public class SlidePuzzleView extends PuzzleView {
     	for (i = 0; i < BOARD_WIDTH; i++) {
     		// Returns the first column whose midpoint lies right of the piece's left edge, which
     		// is the nearest column. Returns BOARD_WIDTH if the edge is past every midpoint.
-    		int cellX = (int)((int)(i * m_cellWidth + m_boardPos.x + m_cellWidth / 2));
+    		int cellX = (int)(i * m_cellWidth + m_boardPos.x + m_cellWidth / 2);
 
     		if (piece.m_pt.x < cellX) {
     			break;
@@ -427,7 +427,7 @@ public class SlidePuzzleView extends PuzzleView {
     	int i;
    		
     	for (i = 0; i < BOARD_HEIGHT; i++) {
-    		int cellX = (int)((int)(i * m_cellHeight + m_boardPos.y + m_cellHeight / 2));
+    		int cellX = (int)(i * m_cellHeight + m_boardPos.y + m_cellHeight / 2);
 
     		if (piece.m_pt.y < cellX) {
     			break;
@@ -443,7 +443,7 @@ public class SlidePuzzleView extends PuzzleView {
      */
     void onMovePiece(SlidePiece piece) {
     	for (int i = 0; i < BOARD_WIDTH; i++) {
-    		int cellX = (int)((int)(i * m_cellWidth + m_boardPos.x));
+    		int cellX = (int)(i * m_cellWidth + m_boardPos.x);
     		if (piece.m_pt.x > cellX - m_cellWidth / 2 && 
     			piece.m_pt.x <= cellX + m_cellWidth / 2) {
     			piece.m_pt.x = cellX;
@@ -452,7 +452,7 @@ public class SlidePuzzleView extends PuzzleView {
     	}
 
     	for (int i = 0; i < BOARD_HEIGHT; i++) {
-    		int cellY = (int)((int)(i * m_cellHeight + m_boardPos.y));
+    		int cellY = (int)(i * m_cellHeight + m_boardPos.y);
     		if (piece.m_pt.y > cellY - m_cellHeight / 2 && 
     			piece.m_pt.y <= cellY + m_cellHeight / 2) {
     			piece.m_pt.y = cellY;
