@@ -197,7 +197,7 @@ public class TenkeyView extends PuzzleView {
         // the order and, since every tag appears only once in g_clearbtn, it can never match.
         piece.m_on = true;
         // 次のボタンを選べば、クリアになる予定だったか
-        if (m_nIndex >= 9) {
+        if (m_nIndex >= PIECE_NUM) {
             m_fClear = false;	// 登録数を超えたらクリアできない
 		}else  if(g_clearbtn[m_nIndex] != piece.tag) {
             // このボタンを選べば、クリアになる予定ではなかった
@@ -223,7 +223,7 @@ public class TenkeyView extends PuzzleView {
     public void onSwitch() { 
         // Clear needs exactly 9 presses that all matched. Fewer presses, or any mismatch, counts
         // as a miss and resets every key.
-        if (m_nIndex == 9 && m_fClear) {
+        if (m_nIndex == PIECE_NUM && m_fClear) {
             mParent.onClear();
         }
         else {

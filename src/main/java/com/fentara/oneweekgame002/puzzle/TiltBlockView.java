@@ -175,7 +175,7 @@ public class TiltBlockView extends PuzzleView {
                 // 形を埋め込む
                 line = line + form.get(j);
                 // 右側は0
-                for (int l = line.length(); l < 6; l++) {
+                for (int l = line.length(); l < BOARD_WIDTH; l++) {
                     line = line + "-";
                 }
             
@@ -183,7 +183,7 @@ public class TiltBlockView extends PuzzleView {
                 // rows.
                 String bline = m_board.get(piece.m_posY+j);
                 String newLine = new String();
-                for (int k = 0; k < 6; k++) {
+                for (int k = 0; k < BOARD_WIDTH; k++) {
                     if (line.charAt(k) == '#' || bline.charAt(k) == '#') {
                         newLine = newLine + "#";
                     }
