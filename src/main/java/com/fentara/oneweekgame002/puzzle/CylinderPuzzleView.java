@@ -230,7 +230,7 @@ public class CylinderPuzzleView extends PuzzleView {
 		
 		@Override
 		public boolean onTouchMove(int x, int y) {
-			boolean z = false;
+			boolean moved = false;
 			if(super.onTouchMove(x, y)) {
 				float diffY = y - startLocation.y;
 				float newY = m_pt.y + diffY;
@@ -261,9 +261,9 @@ public class CylinderPuzzleView extends PuzzleView {
 				m_rod.m_size.y = mParent.m_bottomY - m_rod.m_pt.y + iOSPOS(top_height);
 				mParent.invalidate();
 				mParent.clearCheck();
-				z = true;
+				moved = true;
 			}
-			return z;
+			return moved;
 		}
 		
 
