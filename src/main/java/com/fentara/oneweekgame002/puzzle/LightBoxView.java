@@ -300,11 +300,11 @@ public class LightBoxView extends PuzzleView {
 	@Override
 	public void onTouchDown(int nID, int x, int y) {
 		super.onTouchDown(nID, x, y);
-		LightPiece cutBitmap = getHitPiece( x, y );
+		LightPiece piece = getHitPiece( x, y );
 		// 여기서 터치된 부분이랑 객체를 추가 시킨다.
-		if( cutBitmap != null ) {
+		if( piece != null ) {
 			// Only touches that start on a piece are tracked.
-			addTouch(cutBitmap, nID, x, y);
+			addTouch(piece, nID, x, y);
 		}
 		
 	}
