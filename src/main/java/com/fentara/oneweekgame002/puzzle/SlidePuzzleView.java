@@ -291,7 +291,7 @@ public class SlidePuzzleView extends PuzzleView {
     		String line = new String();
     		// Left padding shifts the form row into place. For example, posX 2 with "##" gives
     		// "--##".
-    		for (int i2 = 0; i2 < posX; i2++) {
+    		for (int k = 0; k < posX; k++) {
     			line += "-";
     		}
     		
@@ -305,8 +305,8 @@ public class SlidePuzzleView extends PuzzleView {
     		String boardLine = m_board.get(posY + j);
     		
     		// Only '#' against '#' collides, so spaces in a form leave those cells free.
-    		for (int i3 = 0; (i3 < BOARD_WIDTH) && (i3 < line.length()); i3++) {
-    			if ((line.charAt(i3) == '#') && (boardLine.charAt(i3) == '#')) {
+    		for (int k = 0; (k < BOARD_WIDTH) && (k < line.length()); k++) {
+    			if ((line.charAt(k) == '#') && (boardLine.charAt(k) == '#')) {
     				return false;
     			}
     		}
@@ -377,24 +377,24 @@ public class SlidePuzzleView extends PuzzleView {
 
 	    		for (int j = 0; j < form.size(); j++) {
 	        		String line = new String();
-	        		for (int i2 = 0; i2 < piece.m_posX; i2++) {
+	        		for (int k = 0; k < piece.m_posX; k++) {
 	        			line += "-";
 	        		}
 	        		
 	        		line += form.get(j);
 	        		
 	        		// Pads the row to the full board width so charAt below stays in range.
-	        		for (int i3 = line.length(); i3 < BOARD_WIDTH; i3++) {
+	        		for (int k = line.length(); k < BOARD_WIDTH; k++) {
 	        			line += "-";
 	        		}
 	        		
 	        		String boardLine = m_board.get(piece.m_posY + j);
 	        		String newLine = new String();
 	        		
-	        		for (int i3 = 0; i3 < BOARD_WIDTH; i3++) {
+	        		for (int k = 0; k < BOARD_WIDTH; k++) {
 	        			// ORs the piece row into the board row, so cells already blocked stay
 	        			// blocked.
-	        			if ((line.charAt(i3) == '#') || (boardLine.charAt(i3) == '#')) {
+	        			if ((line.charAt(k) == '#') || (boardLine.charAt(k) == '#')) {
 	        				newLine += "#";
 	        			} else {
 	        				newLine += "-";
@@ -427,9 +427,9 @@ public class SlidePuzzleView extends PuzzleView {
     	int i;
    		
     	for (i = 0; i < BOARD_HEIGHT; i++) {
-    		int cellX = (int)(i * m_cellHeight + m_boardPos.y + m_cellHeight / 2);
+    		int cellY = (int)(i * m_cellHeight + m_boardPos.y + m_cellHeight / 2);
 
-    		if (piece.m_pt.y < cellX) {
+    		if (piece.m_pt.y < cellY) {
     			break;
     		}
     	}
