@@ -244,9 +244,9 @@ public class LightBoxView extends PuzzleView {
 		for( int i=0; i<m_pieces.size(); i++ ) {
 			LightPiece piece = m_pieces.get(i);
 			if( piece.m_on == true )
-				drawBitmap( c, piece.m_bitmapOn, (int)piece.m_pt.x, (int) piece.m_pt.y );
+				drawBitmap( c, piece.m_bitmapOn, piece.m_pt.x, piece.m_pt.y );
 			else 
-				drawBitmap( c, piece.m_bitmap, (int)piece.m_pt.x, (int) piece.m_pt.y );
+				drawBitmap( c, piece.m_bitmap, piece.m_pt.x, piece.m_pt.y );
         }
 	}
 
@@ -300,11 +300,11 @@ public class LightBoxView extends PuzzleView {
 	@Override
 	public void onTouchDown(int nID, int x, int y) {
 		super.onTouchDown(nID, x, y);
-		LightPiece cutBitmap = getHitPiece( x, y );
+		LightPiece piece = getHitPiece( x, y );
 		// 여기서 터치된 부분이랑 객체를 추가 시킨다.
-		if( cutBitmap != null ) {
+		if( piece != null ) {
 			// Only touches that start on a piece are tracked.
-			addTouch(cutBitmap, nID, x, y);
+			addTouch(piece, nID, x, y);
 		}
 		
 	}

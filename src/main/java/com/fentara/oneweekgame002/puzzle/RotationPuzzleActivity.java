@@ -12,7 +12,7 @@ import com.fentara.oneweekgame002.R;
 public class RotationPuzzleActivity extends PuzzleActivity {
 	RotationPuzzleView m_puzzleView;
 	
-	public int getPuzzleID() { return 6003; }
+	public int getPuzzleID() { return GameManager.PUZZLE_6_ROTATE; }
 	
 	public boolean isHintEnable() { return true; }
 	public void onHint() {
@@ -33,7 +33,7 @@ public class RotationPuzzleActivity extends PuzzleActivity {
 		
 		m_puzzleView = new RotationPuzzleView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-	    params.addRule(RelativeLayout.ALIGN_TOP, -1);
+	    params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
 		m_puzzleView.setLayoutParams(params);
 		mainLayout.addView(m_puzzleView);
 	}
