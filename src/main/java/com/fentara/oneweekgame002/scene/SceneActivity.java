@@ -1156,8 +1156,8 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
 
             // The icon is 100/0.8 = 125 background pixels square, so backScale 0.75 gives 93
             // pixels.
-            int width = (int)((float)backScale * 100.0f / 0.8);
-            int height = (int)((float)backScale * 100.0f / 0.8);
+            int width = (int)(backScale * 100.0f / 0.8);
+            int height = (int)(backScale * 100.0f / 0.8);
 
             android.widget.RelativeLayout.LayoutParams prm = new RelativeLayout.LayoutParams(width, height);
             prm.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
