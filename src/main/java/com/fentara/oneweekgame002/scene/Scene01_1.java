@@ -210,11 +210,11 @@ public class Scene01_1 extends SceneActivity {
 				if (!gm.gameState1.contains(GameState1.clearLibrary)) {
 					
 					if (x > 10 && y > 620 && x < 90 && y < 680) {
-						showPicture(28);
+						showPicture(GameManager.PictureIndex_day1Shoko1);
 					} else if (x > 466 && y > 607 && x < 543 && y < 662) {
-						showPicture(29);
+						showPicture(GameManager.PictureIndex_day1Shoko2);
 					} else if (x > 66 && y > 232 && x < 145 && y < 289) {
-						showPicture(30);
+						showPicture(GameManager.PictureIndex_day1Shoko3);
 					}
 				} else if (gm.gameState1.contains(GameState1.clearLibrary) && 
 							gm.gameState1.contains(GameState1.clearTiltBlock) &&
@@ -277,7 +277,7 @@ public class Scene01_1 extends SceneActivity {
 			gm.savePreferences();
 			break;
 		case 10704:
-			showPicture(37);
+			showPicture(GameManager.PictureIndex_hikarumeHint);
 			break;
 		case 40301:
 			gm.gameState4.add(GameState4.enterYashiki);

@@ -228,16 +228,16 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
             startItemStory(1);
             return true;
         case 2:
-            showPicture(17);
+            showPicture(GameManager.PictureIndex_day1radioMemo);
             return true;
         case 3:
-            showPicture(8);
+            showPicture(GameManager.PictureIndex_day2hint1);
             return true;
         case 4:
-            showPicture(9);
+            showPicture(GameManager.PictureIndex_day2hint2);
             return true;
         case 5:
-            showPicture(10);
+            showPicture(GameManager.PictureIndex_day2hint3);
             return true;
         case 12:
             // Day-gated items fall through to the error toast once their puzzle is solved or on
@@ -249,14 +249,14 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
             }
             break;
         case 13:
-            showPicture(11);
+            showPicture(GameManager.PictureIndex_day2Jyosuijo);
             return true;
         case 14:
             if(nToday == 2 && !gm.gameState2.contains(GameManager.GameState2.circuitManualMes)) {
                 startStory(20904);
                 return true;
             }
-            showPicture(19);
+            showPicture(GameManager.PictureIndex_kairoblockManual);
             return true;
         case 15:
             if(nToday == 3 && !gm.gameState3.contains(GameManager.GameState3.clearAttacheCase)) {
@@ -268,40 +268,40 @@ public abstract class SceneActivity extends Activity implements View.OnTouchList
             startActivity(new Intent(this, BlueprintActivity.class));
             return true;
         case 17:
-            showPicture(22);
+            showPicture(GameManager.PictureIndex_timeTable);
             return true;
         case 18:
-            showPicture(39);
+            showPicture(GameManager.PictureIndex_angeraNote);
             return true;
         case 19:
-            showPicture(25);
+            showPicture(GameManager.PictureIndex_bombMemo);
             return true;
         case 20:
-            showPicture(13);
+            showPicture(GameManager.PictureIndex_day4hint1);
             return true;
         case 21:
-            showPicture(14);
+            showPicture(GameManager.PictureIndex_day4hint2);
             return true;
         case 22:
-            showPicture(15);
+            showPicture(GameManager.PictureIndex_day4hint3);
             return true;
         case 23:
-            showPicture(27);
+            showPicture(GameManager.PictureIndex_esmondDiary);
             return true;
         case 24:
-            showPicture(38);
+            showPicture(GameManager.PictureIndex_mysteryPicture);
             return true;
         case 25:
-            showPicture(40);
+            showPicture(GameManager.PictureIndex_telephoneCypher);
             return true;
         case 27:
-            showPicture(45);
+            showPicture(GameManager.PictureIndex_angelaLockMemo);
             return true;
         case 28:
-            showPicture(46);
+            showPicture(GameManager.PictureIndex_angelaTelephoneMemo);
             return true;
         case 29:
-            showPicture(47);
+            showPicture(GameManager.PictureIndex_warehouseHint);
             return true;
         default:
             break;
