@@ -64,13 +64,13 @@ public class Scene01_0 extends SceneActivity {
 				// The time ranges here are half-open: the start value is included and the end
 				// value is not.
 				if (nTime >= 900 && nTime < 1020) {
-					startUserMessage(9,  301);
+					startUserMessage(GameManager.user9_nathalie,  301);
 					fRet = true;
 				}
 				break;
 			case 4:
 				if (nTime >= 1020 && nTime < 1080) {
-					startUserMessage(6,  407);
+					startUserMessage(GameManager.user6_alfred,  407);
 					fRet = true;
 				}
 				break;
@@ -85,7 +85,7 @@ public class Scene01_0 extends SceneActivity {
 				break;
 			case 6:
 				if (nTime >= 600 && nTime < 780) {
-					startUserMessage(3,  602);
+					startUserMessage(GameManager.user3_gordon,  602);
 					fRet = true;
 				}
 				break;
