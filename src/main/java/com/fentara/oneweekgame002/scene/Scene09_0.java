@@ -7,8 +7,7 @@ import com.fentara.oneweekgame002.GameManager;
 import com.fentara.oneweekgame002.puzzle.WarehousePuzzleActivity;
 
 /**
- * Story IDs are the day followed by four digits when read in decimal, for example 0xc547 = 50503,
- * which is day 5, 0503.
+ * Story IDs are the day followed by four digits, for example 50503 is day 5, 0503.
  */
 public class Scene09_0 extends SceneActivity {
 	@Override
@@ -48,8 +47,7 @@ public class Scene09_0 extends SceneActivity {
 		switch (nToday) {
 		case 6:
 			if (gm.gameState6.contains(GameManager.GameState6.meetMarcus) && !gm.gameState6.contains(GameManager.GameState6.clearNatarie)) {
-				// 0x17a2 = 6050 in decimal.
-				showHint(0x17a2); // 6050
+				showHint(6050);
 			}
 			break;		
 		}
@@ -69,7 +67,7 @@ public class Scene09_0 extends SceneActivity {
 		switch (nToday) {
 		case 3:
 			if (nTime >= 780 && nTime < 900) {
-				startUserMessage(9, 0x12d); // 3 301
+				startUserMessage(9, 301);
 				result = true;
 			}
 			break;
@@ -77,13 +75,13 @@ public class Scene09_0 extends SceneActivity {
 			// Checked before findBook so that after the warehouse is cleared, 0503 plays once.
 			// onEndStory() then sets clearWarehouseMes.
 			if (gm.gameState5.contains(GameManager.GameState5.clearWarehouse) && !gm.gameState5.contains(GameManager.GameState5.clearWarehouseMes)) {
-				startStory(0xc547); // 5 0503
+				startStory(50503);
 				result = true;
 			} else if (gm.gameState5.contains(GameManager.GameState5.findBook) && !gm.itemState.contains(GameManager.ItemState.timeTable)) {
-				startStory(0xc545); // 5 0501
+				startStory(50501);
 				result = true;
 			} else if (gm.gameState5.contains(GameManager.GameState5.enterWarehouse) && !gm.gameState5.contains(GameManager.GameState5.angelaGoHome)) {
-				startStory(0xc54b); // 5 0507
+				startStory(50507);
 				result = true;
 			}
 			break;
@@ -94,11 +92,11 @@ public class Scene09_0 extends SceneActivity {
 				addRememberIcon();
 			}			
 			if (gm.gameState6.contains(GameManager.GameState6.meetMarcus) && !gm.gameState6.contains(GameManager.GameState6.clearNatarie)) {
-				startStory(0xebf1); // 6 0401
+				startStory(60401);
 				result = true;
 			}
 			else if (nTime >= 600 && nTime < 780) {
-				startUserMessage(7, 0x25b); // 6 603				
+				startUserMessage(7, 603);
 				result = true;
 			} 
 			break;			
@@ -124,7 +122,7 @@ public class Scene09_0 extends SceneActivity {
 			if (nToday == 5) {
 				if (gm.gameState5.contains(GameManager.GameState5.findBook) && !gm.gameState5.contains(GameManager.GameState5.clearWarehouse)) { 
 					// Ending 0502 starts WarehousePuzzleActivity (see onEndStory()).
-					startStory(0xc546); // 5 0502
+					startStory(50502);
 				} else if (gm.gameState5.contains(GameManager.GameState5.clearWarehouse)) {
 					m_parent.openScene(Scene09_1.class);
 				}
@@ -147,15 +145,15 @@ public class Scene09_0 extends SceneActivity {
 		
 		switch (nToday) {
 			case 6:
-				if (nID == 0x17ea && gm.gameState6.contains(GameManager.GameState6.meetMarcus) && !gm.gameState6.contains(GameManager.GameState6.clearNatarie)) {
+				if (nID == 6122 && gm.gameState6.contains(GameManager.GameState6.meetMarcus) && !gm.gameState6.contains(GameManager.GameState6.clearNatarie)) {
 					// The flag is saved before the story starts, so the Natarie branch is not
 					// offered again even if the story is left early.
 					gm.gameState6.add(GameManager.GameState6.clearNatarie);
 					gm.savePreferences();
 					removeRememberIcon();
-					gm.addStoryTweet(0x259); // 601
+					gm.addStoryTweet(601);
 					
-					startStory(0xebf2); // 6 0402
+					startStory(60402);
 					result = true;											
 				}
 				break;					
@@ -170,14 +168,14 @@ public class Scene09_0 extends SceneActivity {
 		GameManager gm = GameManager.getInstance();
 		
 		switch (nID) {
-		case 0xc546: // 5 0502
+		case 50502:
 			{
 				Intent intent = new Intent(this, WarehousePuzzleActivity.class);
 				this.startActivity(intent);
 				
 			}
 			break;
-		case 0xc547: // 5 0503
+		case 50503:
 			{
 				// Persisting the flag keeps onStartScene() from replaying 0503 on later visits.
 				gm.gameState5.add(GameManager.GameState5.clearWarehouseMes);										
@@ -186,7 +184,7 @@ public class Scene09_0 extends SceneActivity {
 				m_parent.openScene(Scene09_1.class);											
 			}
 			break;
-		case 0xc54b: // 5 0507
+		case 50507:
 			{
 				gm.gameState5.add(GameManager.GameState5.angelaGoHome);										
 				gm.savePreferences();			

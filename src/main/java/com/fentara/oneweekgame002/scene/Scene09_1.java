@@ -28,7 +28,7 @@ public class Scene09_1 extends SceneActivity {
 		switch (nToday) {
 		case 5:
 			if (!gm.gameState5.contains(GameManager.GameState5.enterWarehouse)) {
-				startStory(0xc548); // 5 0504
+				startStory(50504);
 				result = true;
 			}
 			break;				
@@ -52,13 +52,13 @@ public class Scene09_1 extends SceneActivity {
 			// timeTable checks are opposite, so a touch there starts at most one story.
 			if (bx > 150 && by > 585 && bx < 378 && by < 633) {
 				if (!gm.itemState.contains(GameManager.ItemState.timeTable) && !gm.gameState5.contains(GameManager.GameState5.clearWaterPlant)) {
-					startStory(0xc549); // 5 0505
+					startStory(50505);
 				}
 			}
 			
 			if (bx > 183 && by > 628 && bx < 448 && by < 825) {
 				if (gm.itemState.contains(GameManager.ItemState.timeTable) && !gm.gameState5.contains(GameManager.GameState5.clearWaterPlant)) {
-					startStory(0xc54a); // 5 0506
+					startStory(50506);
 				}				
 			}
 		}
@@ -84,7 +84,7 @@ public class Scene09_1 extends SceneActivity {
 		GameManager gm = GameManager.getInstance();
 		
 		switch (nID) {
-			case 0xc548: // 5 0504
+			case 50504:
 				// Saved immediately, so the intro does not replay after the app restarts.
 				gm.gameState5.add(GameManager.GameState5.enterWarehouse);										
 				gm.savePreferences();

@@ -29,91 +29,91 @@ public class Scene10_0 extends SceneActivity {
 		
 		case 1:
 			if (nTime >= 420 && nTime < 720) {
-				startUserMessage(4, 0x65); // 1 101		
+				startUserMessage(4, 101);
 				result = true;
 			} else if (nTime >= 720 && nTime < 960) {
-				startUserMessage(4, 0x66); // 1 102
+				startUserMessage(4, 102);
 				result = true;
 			} else if (nTime >= 1140 && nTime < 1380) {
 				// Same message ID as the 720..959 window, but with a different first argument.
-				startUserMessage(9, 0x66); // 1 102
+				startUserMessage(9, 102);
 				result = true;
 			} 
 			break;
 		case 2:
 			if (nTime >= 480 && nTime < 1020) {
-				startUserMessage(4, 0xc9); // 2 201		
+				startUserMessage(4, 201);
 				result = true;
 			} 			
 			else if (nTime >= 1020 && nTime < 1200) {
-				startUserMessage(6, 0xca); // 2 202
+				startUserMessage(6, 202);
 				result = true;
 			} 
 			else if (nTime >= 1200 && nTime < 1440) {
-				startUserMessage(9, 0xca); // 2 202
+				startUserMessage(9, 202);
 				result = true;
 			}
 			break;
 		case 3:
 			if (nTime >= 420 && nTime < 1020) {
-				startUserMessage(4, 0x12d); // 3 301		
+				startUserMessage(4, 301);
 				result = true;
 			} else if (nTime >= 1020 && nTime < 1260) {
-				startUserMessage(4, 0x12e); // 3 302
+				startUserMessage(4, 302);
 				result = true;
 			}
 			else if (nTime >= 1260 && nTime < 1440) {
 				// result stays true for this whole window even when the message is skipped,
 				// because the block or the changer is already obtained.
 				if (!gm.itemState.contains(GameManager.ItemState.circuitBlock4) && !gm.gameState3.contains(GameManager.GameState3.circuitVoiceChanger)) {
-					startUserMessage(9, 0x12e); // 3 302
+					startUserMessage(9, 302);
 				}
 				result = true;
 			}
 			break;
 		case 4:
 			if (nTime >= 480 && nTime < 960) {
-				startUserMessage(4, 0x191); // 4 401		
+				startUserMessage(4, 401);
 				result = true;
 			} 
 			else if (nTime >= 960 && nTime < 1020) {
-				startUserMessage(6, 0x196); // 4 406
+				startUserMessage(6, 406);
 				result = true;
 			} 
 			else if (nTime >= 1020 && nTime < 1320) {
-				startUserMessage(4, 0x192); // 4 402
+				startUserMessage(4, 402);
 				result = true;
 			}
 			else if (nTime >= 1320 && nTime < 1440) {
-				startUserMessage(9, 0x192); // 4 402
+				startUserMessage(9, 402);
 				result = true;
 			}
 			break;
 		case 5:
 			if (nTime >= 480 && nTime < 840) {
-				startUserMessage(4, 0x1f5); // 5 501		
+				startUserMessage(4, 501);
 				result = true;
 			} else if (nTime >= 1020 && nTime < 1440) {
-				startUserMessage(4, 0x1f6); // 5 502
+				startUserMessage(4, 502);
 				result = true;
 			} 
 			break;			
 		case 6:
 			// Day 6 has an early window from 0 to 59, then nothing until 480.
 			if (nTime >= 0 && nTime < 60) {
-				startUserMessage(9, 0x259); // 6 601
+				startUserMessage(9, 601);
 				result = true;
 			} else if (nTime >= 480 && nTime < 660) {
-				startUserMessage(4, 0x259); // 6 601
+				startUserMessage(4, 601);
 				result = true;
 			} 			
 			break;		
 		case 7:
 			if (nTime >= 420 && nTime < 960) {
-				startUserMessage(4, 0x2bd); // 7 701		
+				startUserMessage(4, 701);
 				result = true;
 			} else if (nTime >= 960 && nTime < 1440) {
-				startUserMessage(4, 0x2be); // 7 702
+				startUserMessage(4, 702);
 				result = true;
 			} 
 			break;

@@ -29,65 +29,65 @@ public class Scene11_0 extends SceneActivity {
 		
 		case 1:
 			if (nTime >= 480 && nTime < 780) {
-				startUserMessage(6, 0x65); // 1 101		
+				startUserMessage(6, 101);
 				result = true;
 			} else if (nTime >= 780 && nTime < 1080) {
-				startUserMessage(9, 0x65); // 1 101
+				startUserMessage(9, 101);
 				result = true;
 			} else if (nTime >= 1080 && nTime < 1380) {
-				startUserMessage(6, 0x67); // 1 103
+				startUserMessage(6, 103);
 				result = true;
 			} 
 			break;
 		case 2:
 			if (nTime >= 480 && nTime < 1020) {
-				startUserMessage(6, 0xc9); // 2 201		
+				startUserMessage(6, 201);
 				result = true;
 			} else if (nTime >= 1020 && nTime < 1200) {
-				startUserMessage(9, 0xc9); // 2 201
+				startUserMessage(9, 201);
 				result = true;
 			} else if (nTime >= 1200 && nTime < 1440) {
-				startUserMessage(6, 0xcb); // 2 203
+				startUserMessage(6, 203);
 				result = true;
 			} 
 			break;
 		case 3:
-			// This state check comes before every time window, so the mayor story 0201 (0x75f9 =
-			// 30201) overrides any day 3 message. result stays false in this branch.
+			// This state check comes before every time window, so the mayor story 30201 overrides
+			// any day 3 message. result stays false in this branch.
 			if (gm.gameState3.contains(GameManager.GameState3.meetMarcus) && !gm.gameState3.contains(GameManager.GameState3.talkMayor)) {
-				startStory(0x75f9); // 3 0201
+				startStory(30201);
 			} else if (nTime >= 420 && nTime < 660) {
-				startUserMessage(6, 0x12d); // 3 301		
+				startUserMessage(6, 301);
 				result = true;
 			} else if (nTime >= 660 && nTime < 960) {
-				startUserMessage(6, 0x12e); // 3 302
+				startUserMessage(6, 302);
 				result = true;
 			} else if (nTime >= 960 && nTime < 1140) {
-				startUserMessage(6, 0x12f); // 3 303
+				startUserMessage(6, 303);
 				result = true;
 			} 
 			else if (nTime >= 1140 && nTime < 1260) {
 				// result is true for the whole window even when the message is skipped, because
 				// circuitBlock5 or circuitVoiceChanger is already set.
 				if (!gm.itemState.contains(GameManager.ItemState.circuitBlock5) && !gm.gameState3.contains(GameManager.GameState3.circuitVoiceChanger)) {
-					startUserMessage(9, 0x12e); // 3 302
+					startUserMessage(9, 302);
 				}
 				result = true;
 			}
 			else if (nTime >= 1260 && nTime < 1440) {
-				startUserMessage(6, 0x130); // 3 304
+				startUserMessage(6, 304);
 				result = true;
 			}
 			break;
 		case 4:
 			if (nTime >= 480 && nTime < 660) {
-				startUserMessage(6, 0x191); // 4 401		
+				startUserMessage(6, 401);
 				result = true;
 			} else if (nTime >= 660 && nTime < 1320) {
-				startUserMessage(9, 0x191); // 4 401
+				startUserMessage(9, 401);
 				result = true;
 			} else if (nTime >= 1320 && nTime < 1440) {
-				startUserMessage(6, 0x19b); // 4 411
+				startUserMessage(6, 411);
 				result = true;
 			} 
 			break;			
@@ -96,30 +96,30 @@ public class Scene11_0 extends SceneActivity {
 				// Same pattern as above: result is true while the message is suppressed once
 				// circuitBlock5 or circuitSiren is present.
 				if (!gm.itemState.contains(GameManager.ItemState.circuitBlock5) && !gm.gameState5.contains(GameManager.GameState5.circuitSiren)) {
-					startUserMessage(6, 0x1f5); // 5 501		
+					startUserMessage(6, 501);
 				}
 				result = true;
 			} 
 			else if (nTime >= 900 && nTime < 1440) { 
-				startUserMessage(9, 0x1f5); // 5 501
+				startUserMessage(9, 501);
 				result = true;				
 			}
 			break;
 		case 6:
 			if (nTime >= 480 && nTime < 600) {
-				startUserMessage(6, 0x259); // 6 601		
+				startUserMessage(6, 601);
 				result = true;
 			} else if (nTime >= 780 && nTime < 1440) {
-				startUserMessage(6, 0x25b); // 6 603
+				startUserMessage(6, 603);
 				result = true;
 			} 
 			break;
 		case 7:
 			if (nTime >= 420 && nTime < 660) {
-				startUserMessage(6, 0x2bd); // 7 701		
+				startUserMessage(6, 701);
 				result = true;
 			} else if (nTime >= 660 && nTime < 1440) {
-				startUserMessage(9, 0x2bd); // 7 701
+				startUserMessage(9, 701);
 				result = true;
 			} 
 			break;
@@ -134,7 +134,7 @@ public class Scene11_0 extends SceneActivity {
 		GameManager gm = GameManager.getInstance();
 		
 		switch (nID) {
-			case 0x75f9: // 3 0201
+			case 30201:
 				{	
 					// Setting talkMayor makes the day 3 check in onStartScene() false, so 0201
 					// plays only once.
