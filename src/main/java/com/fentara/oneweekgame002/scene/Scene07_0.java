@@ -335,7 +335,7 @@ public class Scene07_0 extends SceneActivity {
 			
 			// 時刻表の時刻から2分後までの間は電車あり
 			
-			int nTimeMin = (int)g_timeTable[nHour - 8][i];
+			int nTimeMin = g_timeTable[nHour - 8][i];
 			if(nTimeMin == 0) continue;
 						
 			// A train counts as present from its listed minute through ADJUST_MIN minutes later,
