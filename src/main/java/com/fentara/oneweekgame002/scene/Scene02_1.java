@@ -112,7 +112,7 @@ public class Scene02_1 extends SceneActivity
             // display and a 768 px texture give 540 / 768 = 0.703125.
             layoutScaleX = Math.min(layoutScaleX, dispWidth / backTmpTexture.getWidth());
             RelativeLayout.LayoutParams prm1 = new RelativeLayout.LayoutParams((int) (backTmpTexture.getWidth() * layoutScaleX), (int) (backTmpTexture.getHeight() * layoutScaleX));
-            prm1.addRule( RelativeLayout.ALIGN_TOP, -1 );
+            prm1.addRule( RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE );
             m_backViewTmp.setScaleType(ImageView.ScaleType.FIT_START);
             mainLayout.addView(m_backViewTmp, 1, prm1);
             // Pivot x: 1 = centre, 2 = left edge, 3 = right edge. Any other value leaves the pivot
