@@ -185,7 +185,7 @@ public class Scene02_1 extends SceneActivity
         if( nDirection == 0 ){
             // Below the bands, the area at y 824–888 opens picture 33, only at the first junction.
             if( posx > 102 && posy > 824 && posx < 213 && posy < 888 && m_nIndex == 0 ){
-                showPicture( 33 );
+                showPicture( GameManager.PictureIndex_meikyuMemo );
             }
             return;
         }

@@ -187,7 +187,7 @@ public class Scene03_1 extends SceneActivity {
 			if(!gm.gameState3.contains(GameState3.lookMemo)){
 				startStory(30402);
 			}else{
-				showPicture(32);
+				showPicture(GameManager.PictureIndex_denpaMemo);
 			}
 		}
 

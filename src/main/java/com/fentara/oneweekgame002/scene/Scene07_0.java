@@ -435,7 +435,7 @@ public class Scene07_0 extends SceneActivity {
 			// 「タバコの箱」
 			
 			if( gm.gameState1.contains(GameState1.enterStation) && 
-					!gm.gameState1.contains(GameState1.clearStation) ) showPicture(31);
+					!gm.gameState1.contains(GameState1.clearStation) ) showPicture(GameManager.PictureIndex_tweetHelp);
 		}
 		
 		// 「２日目」
@@ -480,7 +480,7 @@ public class Scene07_0 extends SceneActivity {
 				
 				// 「改札」
 				
-				else if( !gm.gameState3.contains(GameState3.clearAttacheCase) ) showPicture(20);
+				else if( !gm.gameState3.contains(GameState3.clearAttacheCase) ) showPicture(GameManager.PictureIndex_keijiban);
 			}	
 		}
 		
@@ -566,7 +566,7 @@ public class Scene07_0 extends SceneActivity {
 			gm.savePreferences();
 			
 			addRememberIcon();
-			showPicture(31);
+			showPicture(GameManager.PictureIndex_tweetHelp);
 			break;
 			
 		// ストーリー「ローリー登場③」

@@ -184,7 +184,7 @@ public class Scene08_1 extends SceneActivity {
 			// 「簡易爆弾」
  
 			if( X > 387 && Y > 450 &&  X < 494 && Y < 503 ) {
-				showPicture(25);
+				showPicture(GameManager.PictureIndex_bombMemo);
 			}
 			
 			// 「爆弾のカモフラージュ」
