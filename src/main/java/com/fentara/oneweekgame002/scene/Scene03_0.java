@@ -64,21 +64,21 @@ public class Scene03_0 extends SceneActivity
                     }
                     // 定時ログ
                     if( nTime >= 22 * 60 && nTime < 23 * 60 ) {
-                        startUserMessage(8, 203);
+                        startUserMessage(GameManager.user8_worren, 203);
                         return true;
                     }
                     break;
                 case 3:
                     // 1020–1139.
                     if( nTime >= 17 * 60 && nTime < 19 * 60 ) {
-                        startUserMessage(9, 301);
+                        startUserMessage(GameManager.user9_nathalie, 301);
                         return true;
                     }
                     break;
                 case 4:
                     // 1200–1319.
                     if( nTime >= 20 * 60 && nTime < 22 * 60 ) {
-                        startUserMessage(6, 410);
+                        startUserMessage(GameManager.user6_alfred, 410);
                         return true;
                     }
                     break;
@@ -90,7 +90,7 @@ public class Scene03_0 extends SceneActivity
                     }
                     // 定時ログ
                     if( nTime >= 10 * 60 && nTime < 13 * 60 ) {
-                        startUserMessage(8, 602);
+                        startUserMessage(GameManager.user8_worren, 602);
                         return true;
                     }
                     break;

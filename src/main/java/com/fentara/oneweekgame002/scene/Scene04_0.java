@@ -73,31 +73,31 @@ public class Scene04_0 extends SceneActivity {
 		switch(nToday){
 		case 1:
 			if(nTime>=420 && nTime < 660){
-				startUserMessage(3, 101);
+				startUserMessage(GameManager.user3_gordon, 101);
 				return true;
 			}else if(nTime>=720 && nTime < 1080){
-				startUserMessage(3, 103);
+				startUserMessage(GameManager.user3_gordon, 103);
 				return true;
 			}else if(nTime>=1080 && nTime < 1380){
-				startUserMessage(3, 104);
+				startUserMessage(GameManager.user3_gordon, 104);
 				return true;
 			}
 			break;
 		case 2:
 			if(nTime>=360 && nTime < 1080){
-				startUserMessage(3, 201);
+				startUserMessage(GameManager.user3_gordon, 201);
 				return true;
 			}else if(nTime>=1080 && nTime < 1380){
-				startUserMessage(3, 202);
+				startUserMessage(GameManager.user3_gordon, 202);
 				return true;
 			}
 			break;
 		case 3:
 			if(nTime>=420 && nTime < 1020){
-				startUserMessage(3, 301);
+				startUserMessage(GameManager.user3_gordon, 301);
 				return true;
 			}else if(nTime>=1020 && nTime < 1380){
-				startUserMessage(3, 302);
+				startUserMessage(GameManager.user3_gordon, 302);
 				return true;
 			}
 			break;
@@ -118,7 +118,7 @@ public class Scene04_0 extends SceneActivity {
 						startStory(40201);
 						return true;
 					}else{
-						startUserMessage(3, 401);
+						startUserMessage(GameManager.user3_gordon, 401);
 						return true;
 					}
 				}else if(nTime >= 780){
@@ -126,16 +126,16 @@ public class Scene04_0 extends SceneActivity {
 						startStory(40401);
 						return true;
 					}else if(nTime < 840){//13:00~14;00
-						startUserMessage(6, 403);
+						startUserMessage(GameManager.user6_alfred, 403);
 						return true;
 					}
 				}
 			}else{
 				if(nTime>=420 && nTime < 780){	//開始~13;00
-					startUserMessage(3, 401);
+					startUserMessage(GameManager.user3_gordon, 401);
 					return true;
 				}else if(nTime >= 780 && nTime < 840){//13:00~14;00
-					startUserMessage(6, 403);
+					startUserMessage(GameManager.user6_alfred, 403);
 					return true;
 				}
 			}
@@ -147,10 +147,10 @@ public class Scene04_0 extends SceneActivity {
 				startStory(50701);
 				return true;
 			}else if(nTime>=420 && nTime < 900){	//開始~15;00
-				startUserMessage(3, 501);
+				startUserMessage(GameManager.user3_gordon, 501);
 				return true;
 			}else if(nTime>=1020 && nTime < 1380){
-				startUserMessage(3, 502);
+				startUserMessage(GameManager.user3_gordon, 502);
 				return true;
 			}
 			break;
@@ -160,17 +160,17 @@ public class Scene04_0 extends SceneActivity {
 				startStory(60201);
 				return true;
 			}else if(nTime >= 480 && nTime < 600){//08:00~10:00
-				startUserMessage(3, 601);
+				startUserMessage(GameManager.user3_gordon, 601);
 				return true;
 			}else if(nTime >= 780 && nTime < 1440){//13:00~
-				startUserMessage(3, 603);
+				startUserMessage(GameManager.user3_gordon, 603);
 				return true;
 			}
 			break;
 		case 7:
 			if(nTime >= 420 && nTime < 1440){
 				if(!gm.gameState7.contains(GameState7.meetGordon)){
-					startUserMessage(3, 701);
+					startUserMessage(GameManager.user3_gordon, 701);
 					return true;
 				}
 			}

@@ -46,16 +46,16 @@ public class Scene05_0 extends SceneActivity {
 					}
 					startStory(10201);
 				}else if (nTime >= 420 && nTime < 780){
-					startUserMessage(5,101);
+					startUserMessage(GameManager.user5_esmond,101);
 				}else if (nTime >= 1080 && nTime < 1380){
-					startUserMessage(5,102);
+					startUserMessage(GameManager.user5_esmond,102);
 				}else if (nTime >= 780 && nTime < 1080){
-					startUserMessage(6,102);
+					startUserMessage(GameManager.user6_alfred,102);
 				}else{
 					return false;
 				}
 			}else if (nTime >= 780 && nTime < 1080){
-				startUserMessage(6,102);
+				startUserMessage(GameManager.user6_alfred,102);
 			}else {
 				return false;
 			}
@@ -71,9 +71,9 @@ public class Scene05_0 extends SceneActivity {
 				startStory(20202);
 			}else if (nTime >= 420 && nTime < 960){
 				//朝
-				startUserMessage(5,201);
+				startUserMessage(GameManager.user5_esmond,201);
 			}else if (nTime >= 960 && nTime < 1440){
-				startUserMessage(5,202);
+				startUserMessage(GameManager.user5_esmond,202);
 			}else{
 				return false;
 			}
@@ -81,29 +81,29 @@ public class Scene05_0 extends SceneActivity {
 		case 3:
 			if (nTime >= 360 && nTime < 780){
 				//朝
-				startUserMessage(5,301);
+				startUserMessage(GameManager.user5_esmond,301);
 			}else if (nTime >= 780 && nTime < 1380){
 				// The 302 message is used while neither circuitBlock4 is held nor the voice
 				// changer is built. Either one switches to 303.
 				if (gm.itemState.contains(ItemState.circuitBlock4)==false &&
 						gm.gameState3.contains(GameState3.circuitVoiceChanger)==false){
-					startUserMessage(5,302);
+					startUserMessage(GameManager.user5_esmond,302);
 				}else{
-					startUserMessage(5,303);
+					startUserMessage(GameManager.user5_esmond,303);
 				}
 			}else if (nTime >= 1380 && nTime < 1440){
-				startUserMessage(5,304);
+				startUserMessage(GameManager.user5_esmond,304);
 			}else{
 				return false;
 			}
 			break;
 		case 4:
 			if (nTime >= 420 && nTime < 1140){
-				startUserMessage(5,401);
+				startUserMessage(GameManager.user5_esmond,401);
 			}else if (nTime >= 1140 && nTime < 1200){
-				startUserMessage(6,409);
+				startUserMessage(GameManager.user6_alfred,409);
 			}else if (nTime >= 1200 && nTime < 1440){
-				startUserMessage(5,402);
+				startUserMessage(GameManager.user5_esmond,402);
 			}else{
 				return false;
 			}
@@ -112,9 +112,9 @@ public class Scene05_0 extends SceneActivity {
 			if (nTime >= 420 && nTime < 1440){
 				if (gm.itemState.contains(ItemState.circuitBlock5)==false &&
 						gm.gameState5.contains(GameState5.circuitSiren)==false){
-					startUserMessage(5,501);
+					startUserMessage(GameManager.user5_esmond,501);
 				}else{
-					startUserMessage(5,502);
+					startUserMessage(GameManager.user5_esmond,502);
 				}
 			}else{
 				return false;
@@ -123,12 +123,12 @@ public class Scene05_0 extends SceneActivity {
 		case 6:
 			if (nTime >= 360 && nTime < 480){
 				//朝
-				startUserMessage(5,601);
+				startUserMessage(GameManager.user5_esmond,601);
 			}else if (nTime >= 480 && nTime < 600){
-				startUserMessage(6,602);
+				startUserMessage(GameManager.user6_alfred,602);
 			}else if (nTime >= 780 && nTime < 1440){
 				//昼
-				startUserMessage(5,604);
+				startUserMessage(GameManager.user5_esmond,604);
 			}else{
 				return false;
 			}
@@ -137,7 +137,7 @@ public class Scene05_0 extends SceneActivity {
 			if (nTime >= 420 && nTime < 1440){
 				// On day 7 the message stops once sawPicture is set.
 				if (gm.gameState7.contains(GameState7.sawPicture) == false){
-					startUserMessage(5,701);
+					startUserMessage(GameManager.user5_esmond,701);
 				}else{
 					return false;
 				}

@@ -66,10 +66,10 @@ public class Scene06_0 extends SceneActivity {
 		case 1:
 			if (nTime >= 420 && nTime < 720){
 				//朝
-				startUserMessage(8,101);
+				startUserMessage(GameManager.user8_worren,101);
 			}else if (nTime >= 720 && nTime < 1260){
 				//昼
-				startUserMessage(8,102);
+				startUserMessage(GameManager.user8_worren,102);
 			}else{
 				return false;
 			}
@@ -89,9 +89,9 @@ public class Scene06_0 extends SceneActivity {
 				startStory(20303);
 			}else if (nTime >= 720 && nTime < 1140){
 				//昼
-				startUserMessage(8,201);
+				startUserMessage(GameManager.user8_worren,201);
 			}else if (nTime >= 1140 && nTime < 1320){
-				startUserMessage(8,202);
+				startUserMessage(GameManager.user8_worren,202);
 			}else{
 				return false;
 			}
@@ -100,9 +100,9 @@ public class Scene06_0 extends SceneActivity {
 			if (nTime >= 480 && nTime < 1440){
 				if (gm.itemState.contains(ItemState.circuitBlock4)==false &&
 						gm.gameState3.contains(GameState3.circuitVoiceChanger)==false){
-					startUserMessage(8,301);
+					startUserMessage(GameManager.user8_worren,301);
 				}else{
-					startUserMessage(8,302);
+					startUserMessage(GameManager.user8_worren,302);
 				}
 			}else{
 				return false;
@@ -111,13 +111,13 @@ public class Scene06_0 extends SceneActivity {
 		case 4:
 			if (nTime >= 420 && nTime < 840){
 				//朝
-				startUserMessage(8,401);
+				startUserMessage(GameManager.user8_worren,401);
 			}else if (nTime >= 840 && nTime < 1080){
-				startUserMessage(8,402);
+				startUserMessage(GameManager.user8_worren,402);
 			}else if (nTime >= 1080 && nTime < 1140){
-				startUserMessage(6,408);
+				startUserMessage(GameManager.user6_alfred,408);
 			}else if (nTime >= 1140 && nTime < 1260){
-				startUserMessage(8,403);
+				startUserMessage(GameManager.user8_worren,403);
 			}else{
 				return false;
 			}
@@ -142,10 +142,10 @@ public class Scene06_0 extends SceneActivity {
 			break;
 		case 6:
 			if (nTime >= 480 && nTime < 600){
-				startUserMessage(8,601);
+				startUserMessage(GameManager.user8_worren,601);
 			}else if (nTime >= 780 && nTime < 1440){
 				//昼
-				startUserMessage(8,603);
+				startUserMessage(GameManager.user8_worren,603);
 			}else{
 				return false;
 			}
@@ -153,9 +153,9 @@ public class Scene06_0 extends SceneActivity {
 		case 7:
 			if (nTime >= 480 && nTime < 960){
 				//午前
-				startUserMessage(8,701);
+				startUserMessage(GameManager.user8_worren,701);
 			}else if (nTime >= 960 && nTime < 1440){
-				startUserMessage(8,702);
+				startUserMessage(GameManager.user8_worren,702);
 			}else{
 				return false;
 			}

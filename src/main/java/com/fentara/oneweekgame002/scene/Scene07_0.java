@@ -197,14 +197,14 @@ public class Scene07_0 extends SceneActivity {
 					// 「男の発見」
 					
 					else if(nTime < 720) {
-						startUserMessage(3, 102);
+						startUserMessage(GameManager.user3_gordon, 102);
 						fResult = true;
 					}
 					
 					// 「駅の連絡通路」
 					
 					else if(nTime >= 1260 && nTime < 1380) {
-						startUserMessage(8, 103);
+						startUserMessage(GameManager.user8_worren, 103);
 						fResult = true;
 					}
 				}
@@ -242,7 +242,7 @@ public class Scene07_0 extends SceneActivity {
 				// ストーリー「線路」
 				
 				if(nTime >= 900 && nTime < 960) {
-					startUserMessage(6, 405);
+					startUserMessage(GameManager.user6_alfred, 405);
 					fResult = true;
 				}
 				break;
@@ -268,7 +268,7 @@ public class Scene07_0 extends SceneActivity {
 				// 「ミラーリング」
 				
 				if(nTime >= 600 && nTime < 780) {
-					startUserMessage(6, 602);
+					startUserMessage(GameManager.user6_alfred, 602);
 					fResult = true;
 				}
 				break;

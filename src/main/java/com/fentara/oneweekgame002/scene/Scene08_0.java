@@ -81,7 +81,7 @@ public class Scene08_0 extends SceneActivity {
 				// 「待ち合わせ」
 				
 				if(nTime >= 660 && nTime < 780) {
-					startUserMessage(9, 301);
+					startUserMessage(GameManager.user9_nathalie, 301);
 					fResult = true;
 				}
 				break;
@@ -90,7 +90,7 @@ public class Scene08_0 extends SceneActivity {
 				// 「踏切」
 				
 				if(nTime >= 720 && nTime < 780) {
-					startUserMessage(6, 402);
+					startUserMessage(GameManager.user6_alfred, 402);
 					fResult = true;
 				}
 				break;
@@ -107,7 +107,7 @@ public class Scene08_0 extends SceneActivity {
 				// 「回路基板発見」
 				
 				else if( nTime >= 540 && nTime < 1440 ) {
-					startUserMessage(8, 501);
+					startUserMessage(GameManager.user8_worren, 501);
 					fResult = true;
 				}
 				break;
@@ -116,7 +116,7 @@ public class Scene08_0 extends SceneActivity {
 				// ストーリー「ミラーリング」
 				
 				if( nTime >= 600 && nTime < 780 ) {
-					startUserMessage(5, 603);
+					startUserMessage(GameManager.user5_esmond, 603);
 					fResult = true;
 				}
 				break;
@@ -196,9 +196,9 @@ public class Scene08_0 extends SceneActivity {
 		 
 		// ストーリー「回路基板発見」
 		
-		if( nUser == 8 && nPart == 501 && 
+		if( nUser == GameManager.user8_worren && nPart == 501 && 
 				!gm.itemState.contains(ItemState.circuitBlock5) &&
-				!gm.gameState5.contains(GameState5.circuitSiren) ) startUserMessage(8, 502);
+				!gm.gameState5.contains(GameState5.circuitSiren) ) startUserMessage(GameManager.user8_worren, 502);
 	}
 	
 	/*

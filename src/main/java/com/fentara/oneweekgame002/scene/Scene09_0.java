@@ -67,7 +67,7 @@ public class Scene09_0 extends SceneActivity {
 		switch (nToday) {
 		case 3:
 			if (nTime >= 780 && nTime < 900) {
-				startUserMessage(9, 301);
+				startUserMessage(GameManager.user9_nathalie, 301);
 				result = true;
 			}
 			break;
@@ -96,7 +96,7 @@ public class Scene09_0 extends SceneActivity {
 				result = true;
 			}
 			else if (nTime >= 600 && nTime < 780) {
-				startUserMessage(7, 603);
+				startUserMessage(GameManager.user7_madge, 603);
 				result = true;
 			} 
 			break;			

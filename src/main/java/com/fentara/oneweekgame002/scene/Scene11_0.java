@@ -29,25 +29,25 @@ public class Scene11_0 extends SceneActivity {
 		
 		case 1:
 			if (nTime >= 480 && nTime < 780) {
-				startUserMessage(6, 101);
+				startUserMessage(GameManager.user6_alfred, 101);
 				result = true;
 			} else if (nTime >= 780 && nTime < 1080) {
-				startUserMessage(9, 101);
+				startUserMessage(GameManager.user9_nathalie, 101);
 				result = true;
 			} else if (nTime >= 1080 && nTime < 1380) {
-				startUserMessage(6, 103);
+				startUserMessage(GameManager.user6_alfred, 103);
 				result = true;
 			} 
 			break;
 		case 2:
 			if (nTime >= 480 && nTime < 1020) {
-				startUserMessage(6, 201);
+				startUserMessage(GameManager.user6_alfred, 201);
 				result = true;
 			} else if (nTime >= 1020 && nTime < 1200) {
-				startUserMessage(9, 201);
+				startUserMessage(GameManager.user9_nathalie, 201);
 				result = true;
 			} else if (nTime >= 1200 && nTime < 1440) {
-				startUserMessage(6, 203);
+				startUserMessage(GameManager.user6_alfred, 203);
 				result = true;
 			} 
 			break;
@@ -57,37 +57,37 @@ public class Scene11_0 extends SceneActivity {
 			if (gm.gameState3.contains(GameManager.GameState3.meetMarcus) && !gm.gameState3.contains(GameManager.GameState3.talkMayor)) {
 				startStory(30201);
 			} else if (nTime >= 420 && nTime < 660) {
-				startUserMessage(6, 301);
+				startUserMessage(GameManager.user6_alfred, 301);
 				result = true;
 			} else if (nTime >= 660 && nTime < 960) {
-				startUserMessage(6, 302);
+				startUserMessage(GameManager.user6_alfred, 302);
 				result = true;
 			} else if (nTime >= 960 && nTime < 1140) {
-				startUserMessage(6, 303);
+				startUserMessage(GameManager.user6_alfred, 303);
 				result = true;
 			} 
 			else if (nTime >= 1140 && nTime < 1260) {
 				// result is true for the whole window even when the message is skipped, because
 				// circuitBlock5 or circuitVoiceChanger is already set.
 				if (!gm.itemState.contains(GameManager.ItemState.circuitBlock5) && !gm.gameState3.contains(GameManager.GameState3.circuitVoiceChanger)) {
-					startUserMessage(9, 302);
+					startUserMessage(GameManager.user9_nathalie, 302);
 				}
 				result = true;
 			}
 			else if (nTime >= 1260 && nTime < 1440) {
-				startUserMessage(6, 304);
+				startUserMessage(GameManager.user6_alfred, 304);
 				result = true;
 			}
 			break;
 		case 4:
 			if (nTime >= 480 && nTime < 660) {
-				startUserMessage(6, 401);
+				startUserMessage(GameManager.user6_alfred, 401);
 				result = true;
 			} else if (nTime >= 660 && nTime < 1320) {
-				startUserMessage(9, 401);
+				startUserMessage(GameManager.user9_nathalie, 401);
 				result = true;
 			} else if (nTime >= 1320 && nTime < 1440) {
-				startUserMessage(6, 411);
+				startUserMessage(GameManager.user6_alfred, 411);
 				result = true;
 			} 
 			break;			
@@ -96,30 +96,30 @@ public class Scene11_0 extends SceneActivity {
 				// Same pattern as above: result is true while the message is suppressed once
 				// circuitBlock5 or circuitSiren is present.
 				if (!gm.itemState.contains(GameManager.ItemState.circuitBlock5) && !gm.gameState5.contains(GameManager.GameState5.circuitSiren)) {
-					startUserMessage(6, 501);
+					startUserMessage(GameManager.user6_alfred, 501);
 				}
 				result = true;
 			} 
 			else if (nTime >= 900 && nTime < 1440) { 
-				startUserMessage(9, 501);
+				startUserMessage(GameManager.user9_nathalie, 501);
 				result = true;				
 			}
 			break;
 		case 6:
 			if (nTime >= 480 && nTime < 600) {
-				startUserMessage(6, 601);
+				startUserMessage(GameManager.user6_alfred, 601);
 				result = true;
 			} else if (nTime >= 780 && nTime < 1440) {
-				startUserMessage(6, 603);
+				startUserMessage(GameManager.user6_alfred, 603);
 				result = true;
 			} 
 			break;
 		case 7:
 			if (nTime >= 420 && nTime < 660) {
-				startUserMessage(6, 701);
+				startUserMessage(GameManager.user6_alfred, 701);
 				result = true;
 			} else if (nTime >= 660 && nTime < 1440) {
-				startUserMessage(9, 701);
+				startUserMessage(GameManager.user9_nathalie, 701);
 				result = true;
 			} 
 			break;

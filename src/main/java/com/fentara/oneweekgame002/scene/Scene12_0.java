@@ -221,12 +221,12 @@ public class Scene12_0 extends SceneActivity {
 				}
 				else if( nTime >= (7*60) && nTime < (19*60) ) {
 				
-					startUserMessage(7, 101);
+					startUserMessage(GameManager.user7_madge, 101);
 					bSkip = true;
 				}
 				else if( nTime >= (19*60) && nTime < (23*60) ) {
 				
-					startUserMessage(7, 102);
+					startUserMessage(GameManager.user7_madge, 102);
 					bSkip = true;
 				}
 				break;
@@ -266,17 +266,17 @@ public class Scene12_0 extends SceneActivity {
 				// message can run while the timer waits for its quarter hour.
 				if( nTime >= (7*60) && nTime < (11*60) ) {
 					
-					startUserMessage(7, 201);
+					startUserMessage(GameManager.user7_madge, 201);
 					bSkip = true;
 				}
 				else if( nTime >= (11*60) && nTime < 20*60 ) {
 
-					startUserMessage(7, 202);
+					startUserMessage(GameManager.user7_madge, 202);
 					bSkip = true;
 				}
 				else if( nTime >= (20*60) && nTime < 23*60 ) {
 
-					startUserMessage(7, 203);
+					startUserMessage(GameManager.user7_madge, 203);
 					bSkip = true;
 				}
 				break;
@@ -299,34 +299,34 @@ public class Scene12_0 extends SceneActivity {
 				}
 				else if( nTime >= (7*60) && nTime < (12*60) ) {
 					
-					startUserMessage(7, 301);
+					startUserMessage(GameManager.user7_madge, 301);
 					bSkip = true;
 				}
 				else if( nTime >= (12*60) && nTime < (19*60) ) {
 					
-					startUserMessage(7, 302);
+					startUserMessage(GameManager.user7_madge, 302);
 					bSkip = true;
 				}
 				else if( nTime >= (19*60) && nTime < (23*60) ) {
 					
-					startUserMessage(7, 303);
+					startUserMessage(GameManager.user7_madge, 303);
 					bSkip = true;
 				}
 				break;
 			case 4: /* エピソード シーン開始 12_0_4 ４日目 ---------------------------------------------------------------------------------------------*/
 				if( nTime >= (7*60) && nTime < (14*60) ) {
 
-					startUserMessage(7, 401);
+					startUserMessage(GameManager.user7_madge, 401);
 					bSkip = true;
 				}
 				else if( nTime >= (14*60) && nTime < (15*60) ) {
 					
-					startUserMessage(6, 402);
+					startUserMessage(GameManager.user6_alfred, 402);
 					bSkip = true;
 				}
 				else if( nTime >= (15*60) && nTime < (23*60) ) {
 					
-					startUserMessage(7, 402);
+					startUserMessage(GameManager.user7_madge, 402);
 					bSkip = true;
 				}
 				break;
@@ -335,9 +335,9 @@ public class Scene12_0 extends SceneActivity {
 					
 					/* 基盤ブロック５未入手 */
 					if( !manager.itemState.contains(ItemState.circuitBlock5) && !manager.gameState5.contains(GameState5.circuitSiren) )
-						startUserMessage(7, 501);
+						startUserMessage(GameManager.user7_madge, 501);
 					else
-						startUserMessage(7, 502);
+						startUserMessage(GameManager.user7_madge, 502);
 					bSkip = true;
 				}
 				break;
@@ -366,29 +366,29 @@ public class Scene12_0 extends SceneActivity {
 				}
 				else if( nTime >= (7*60) && nTime < (8*60) ) {
 					
-					startUserMessage(7, 601);
+					startUserMessage(GameManager.user7_madge, 601);
 					bSkip = true;
 				}
 				else if( nTime >= (8*60) && nTime < (10*60) ) {
 					
-					startUserMessage(7, 602);
+					startUserMessage(GameManager.user7_madge, 602);
 					bSkip = true;
 				}
 				else if( nTime >= (13*60) && nTime < (23*60) ) {
 					
-					startUserMessage(7, 604);
+					startUserMessage(GameManager.user7_madge, 604);
 					bSkip = true;
 				}
 				break;
 			case 7: /* エピソード シーン開始 12_0_7 ７日目 ---------------------------------------------------------------------------------------------*/
 				if( nTime >= (7*60) && nTime < (16*60) ) {
 					
-					startUserMessage(7, 701);
+					startUserMessage(GameManager.user7_madge, 701);
 					bSkip = true;
 				}
 				else if( nTime >= (16*60) && nTime < (24*60) ) {
 					
-					startUserMessage(7, 702);
+					startUserMessage(GameManager.user7_madge, 702);
 					bSkip = true;
 				}
 				break;
