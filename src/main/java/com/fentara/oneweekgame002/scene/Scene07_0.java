@@ -197,14 +197,14 @@ public class Scene07_0 extends SceneActivity {
 					// 「男の発見」
 					
 					else if(nTime < 720) {
-						startUserMessage(3, 102);
+						startUserMessage(GameManager.user3_gordon, 102);
 						fResult = true;
 					}
 					
 					// 「駅の連絡通路」
 					
 					else if(nTime >= 1260 && nTime < 1380) {
-						startUserMessage(8, 103);
+						startUserMessage(GameManager.user8_worren, 103);
 						fResult = true;
 					}
 				}
@@ -242,7 +242,7 @@ public class Scene07_0 extends SceneActivity {
 				// ストーリー「線路」
 				
 				if(nTime >= 900 && nTime < 960) {
-					startUserMessage(6, 405);
+					startUserMessage(GameManager.user6_alfred, 405);
 					fResult = true;
 				}
 				break;
@@ -268,7 +268,7 @@ public class Scene07_0 extends SceneActivity {
 				// 「ミラーリング」
 				
 				if(nTime >= 600 && nTime < 780) {
-					startUserMessage(6, 602);
+					startUserMessage(GameManager.user6_alfred, 602);
 					fResult = true;
 				}
 				break;
@@ -335,7 +335,7 @@ public class Scene07_0 extends SceneActivity {
 			
 			// 時刻表の時刻から2分後までの間は電車あり
 			
-			int nTimeMin = (int)g_timeTable[nHour - 8][i];
+			int nTimeMin = g_timeTable[nHour - 8][i];
 			if(nTimeMin == 0) continue;
 						
 			// A train counts as present from its listed minute through ADJUST_MIN minutes later,
@@ -435,7 +435,7 @@ public class Scene07_0 extends SceneActivity {
 			// 「タバコの箱」
 			
 			if( gm.gameState1.contains(GameState1.enterStation) && 
-					!gm.gameState1.contains(GameState1.clearStation) ) showPicture(31);
+					!gm.gameState1.contains(GameState1.clearStation) ) showPicture(GameManager.PictureIndex_tweetHelp);
 		}
 		
 		// 「２日目」
@@ -480,7 +480,7 @@ public class Scene07_0 extends SceneActivity {
 				
 				// 「改札」
 				
-				else if( !gm.gameState3.contains(GameState3.clearAttacheCase) ) showPicture(20);
+				else if( !gm.gameState3.contains(GameState3.clearAttacheCase) ) showPicture(GameManager.PictureIndex_keijiban);
 			}	
 		}
 		
@@ -566,7 +566,7 @@ public class Scene07_0 extends SceneActivity {
 			gm.savePreferences();
 			
 			addRememberIcon();
-			showPicture(31);
+			showPicture(GameManager.PictureIndex_tweetHelp);
 			break;
 			
 		// ストーリー「ローリー登場③」
