@@ -56,24 +56,24 @@ public class BlueprintActivity extends Activity  implements View.OnClickListener
 		// onClick reads each button's tag as a 1-based entry number, so the tags must match this
 		// order.
 		Button btn = (Button) findViewById( R.id.button1 );
-		btn.setOnClickListener( (View.OnClickListener) this );
+		btn.setOnClickListener( this );
 		m_buttons.add( btn );
 
 		btn = (Button) findViewById( R.id.button2 );
-		btn.setOnClickListener( (View.OnClickListener) this );
+		btn.setOnClickListener( this );
 		m_buttons.add( btn );
 
 
 		btn = (Button) findViewById( R.id.button3 );
-		btn.setOnClickListener( (View.OnClickListener) this );
+		btn.setOnClickListener( this );
 		m_buttons.add( btn );
 
 		btn = (Button) findViewById( R.id.button4 );
-		btn.setOnClickListener( (View.OnClickListener) this );
+		btn.setOnClickListener( this );
 		m_buttons.add( btn );
 
 		btn = (Button) findViewById( R.id.button5 );
-		btn.setOnClickListener( (View.OnClickListener) this );
+		btn.setOnClickListener( this );
 		m_buttons.add( btn );
 
 		// Row sizes 6, 5, 4, 8 and 5 must match nLabelLen in setText.
